@@ -1,0 +1,5 @@
+package net.selvalix.elf.puzzleactivity
+
+interface OnPuzzleFinishedCallback {
+    fun onPuzzleFinishedByPlugin()
+}

@@ -1,0 +1,5 @@
+package selvalix.common
+
+object LibCommonCheck {
+    val checkText: String = "LibCommonCheck"
+}

@@ -1,0 +1,5 @@
+package selvalix.common
+
+interface MainInterface {
+    fun thisIsADummyOperation(someArgument: String)
+}

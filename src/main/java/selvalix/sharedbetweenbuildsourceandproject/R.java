@@ -1,0 +1,6 @@
+package selvalix.sharedbetweenbuildsourceandproject;
+
+public final class R {
+
+    private R(){}
+}
