@@ -152,7 +152,7 @@ public final class DaggerFarmFreeGooglePlayAppComponent implements FarmFreeGoogl
   // The second argument is the string-keyed injector map, which is always empty here, so only the
   // four class keys above can be injected.
   private DispatchingAndroidInjector<Object> getDispatchingAndroidInjectorOfObject() {
-    return DispatchingAndroidInjector_Factory.newInstance(getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>emptyMap());
+    return DispatchingAndroidInjector_Factory.newInstance(getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
   }
 
   // The order matters. Each factory captures the provider fields that exist when it is created, so

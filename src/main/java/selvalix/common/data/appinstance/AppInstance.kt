@@ -33,7 +33,7 @@ class AppInstance(val storage: AppInstanceStorage, initialState:State) {
             logInfo { "-------------" }
             logInfo { "new state details:" }
             logInfo { "-------------" }
-            logInfo { toJson(newState) }
+            logInfo { newState.toJson() }
             logInfo { "-------------" }
 
         }

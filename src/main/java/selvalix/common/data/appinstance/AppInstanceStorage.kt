@@ -87,7 +87,7 @@ class AppInstanceStorageInSharedPrefs(val context: Context) : AppInstanceStorage
                 // Any parse failure here, including data saved by a State class that no longer
                 // exists, falls back to FirstRun rather than propagating.
                 val parsed = jsonHelper.fromJsonString(data)
-                logInfo { "This is parsed: [{${parsed.name()}, (${toJson(parsed)})}]." }
+                logInfo { "This is parsed: [{${parsed.name()}, (${parsed.toJson()})}]." }
                 return parsed
             } catch (e: Exception) {
                 logWarn { "Error parsing AppInstance." }

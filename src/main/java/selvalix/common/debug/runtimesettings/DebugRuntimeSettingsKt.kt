@@ -13,14 +13,6 @@ private fun logDebug(text: () -> String) {
     Log.d(k.java.simpleName, text())
 }
 
-private fun logInfo(text: () -> String) {
-    Log.i(k.java.simpleName, text())
-}
-
-private fun logWarning(text: () -> String) {
-    Log.w(k.java.simpleName, text())
-}
-
 private fun logError(text: () -> String) {
     Log.e(k.java.simpleName, text())
 }

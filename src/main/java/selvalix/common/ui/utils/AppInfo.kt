@@ -18,7 +18,7 @@ class AppInfo(
     /**
      * Falls back to "unknown" when the version name cannot be read.
      */
-    val versionName : String = safeGetAppVersionName(activity) ?: "unknown"
+    val versionName : String = activity.safeGetAppVersionName() ?: "unknown"
     val packageName : String = activity.applicationContext.packageName ?: "unknown"
     val androidOsVersion = getAndroidOSVersionString()
 }

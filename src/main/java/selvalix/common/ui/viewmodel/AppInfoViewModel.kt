@@ -38,7 +38,7 @@ class AppInfoViewModel @Inject constructor(
     fun doServerEnvChange(serverEnv: ServerEnv) {
         // The override is stored before the session is cleared, so whatever runs after clearing
         // already sees the new environment.
-        debugRuntimeSettings.serverEnvOverride = serverEnv
+        debugRuntimeSettings.setServerEnvOverride(serverEnv)
         identity.clearSession()
     }
 

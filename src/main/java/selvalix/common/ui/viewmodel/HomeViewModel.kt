@@ -55,7 +55,7 @@ class HomeViewModel @Inject constructor(
      * Reads the current state from identity directly, without going through idState.
      */
     fun getIdentityState() = identity.state
-    fun getServerEnv(): ServerEnv = settings.getServerEnv()
+    fun getServerEnv(): ServerEnv = settings.serverEnv
     //#endregion
 
 }

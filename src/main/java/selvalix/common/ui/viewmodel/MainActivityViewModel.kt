@@ -62,7 +62,7 @@ class MainActivityViewModel @Inject constructor(
     /**
      * A snapshot of the current state; it does not subscribe to changes.
      */
-    fun getCurrentIdentityState() = identity.getState()
+    fun getCurrentIdentityState() = identity.state
 
     fun logAppInfo(activity: AppCompatActivity) {
     }

@@ -64,7 +64,7 @@ class SignInViewModel @Inject constructor(
     fun logInAs(emailAndPassword: EmailAndPassword, activity__usedToLaunchDialogForEasterEgg: AppCompatActivity?) {
         // The special combo only turns on the helper UI and shows a dialog; it returns before any
         // sign-in is logged.
-        if (emailAndPassword.isEasterEggCombo) {
+        if (emailAndPassword.isEasterEggCombo()) {
             Log.i(signInViewModel.java.simpleName, "log: debug mode enabled.")
             debugRuntimeSettings.setFlag__showQaHelperUi(true)
             // The activity may be null, so this call must accept null.
@@ -77,6 +77,6 @@ class SignInViewModel @Inject constructor(
     /**
      * Reading the picked user also clears it, so a second call does not return the same user.
      */
-    fun getPickedUserAndClearIt(): EmailAndPassword = userRepository.getPickedUserAndClearIt()
+    fun getPickedUserAndClearIt(): EmailAndPassword? = userRepository.getPickedUserAndClearIt()
 
 }
