@@ -168,22 +168,9 @@ if (!upToDate) {
 }
 project.addCompileSourceRoot(rDir.path)
 
-// ---- 4b: source roots: stubs/, and src/main/java less the files that sources.excluded names (globs) ------
+// ---- 4b: stubs/ (stand-ins for outside code) as a second source root -----------------------------------
 def stubs = new File(project.basedir, p['android.stubs'] ?: 'stubs')
 if (stubs.isDirectory()) project.addCompileSourceRoot(stubs.path)
-def excluded = (p['sources.excluded'] ?: '').split(/\s+/).findAll()
-if (excluded) {
-    def javaRoot = new File(project.basedir, 'src/main/java')
-    def copyRoot = new File(target, 'included-sources'); copyRoot.deleteDir()
-    def matchers = excluded.collect { java.nio.file.FileSystems.default.getPathMatcher("glob:$it") }
-    javaRoot.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-        def rel = javaRoot.toPath().relativize(f.toPath())
-        if (matchers.any { it.matches(rel) }) return
-        def out = new File(copyRoot, rel.toString()); out.parentFile.mkdirs(); out.bytes = f.bytes
-    }
-    project.compileSourceRoots.remove(javaRoot.path)
-    project.addCompileSourceRoot(copyRoot.path)
-}
 
 // ---- 5: Robolectric build-system API ---------------------------------------------------------------------
 def cfgRoot = new File(target, 'generated-test-resources/robolectric')

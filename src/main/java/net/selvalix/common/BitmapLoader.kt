@@ -60,7 +60,7 @@ class BitmapLoader(activity: AppCompatActivity, scaleFactor: Float) {
             return null
         }
 
-        val isPNG = fileName.toLowerCase(Locale.US).endsWith(".png")
+        val isPNG = fileName.lowercase(Locale.US).endsWith(".png")
         // Reset on every call because tryLoading and overrideBitmapQualityForSomeBitmaps change
         // the shared options.
         options.inPreferredConfig = Config.ARGB_8888

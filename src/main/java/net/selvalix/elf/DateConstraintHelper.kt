@@ -21,7 +21,7 @@ class DateConstraintHelper( context: Context,
 
             return when (settings.supporterType) {
                 SupporterType.ADVENTURE_SUPPORTER, SupporterType.AMAZING_ADVENTURE_SUPPORTER -> false
-                else -> AppGlobalFlags.isDateConstraintActive()
+                else -> AppGlobalFlags.isDateConstraintActive
             }
         }
 }

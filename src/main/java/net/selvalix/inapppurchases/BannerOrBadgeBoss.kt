@@ -54,7 +54,7 @@ class BannerOrBadgeBoss(private val activity: MetricsActivity,
 
 
     private fun reactToSupporterType() {
-        val supporterType = settings.getSupporterType()
+        val supporterType = settings.supporterType
 
         when (supporterType) {
             SupporterType.NOT_A_SUPPORTER -> {

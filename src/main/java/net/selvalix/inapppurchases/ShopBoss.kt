@@ -22,7 +22,7 @@ class ShopBoss(private val activity: AppCompatActivity) {
         val applicationContext = activity.applicationContext
         // The license key comes from AppPublicKeyMasquerade and is handed straight to IabHelper
         // for purchase verification.
-        val androidLicenseKey = AppPublicKeyMasquerade(applicationContext).it
+        val androidLicenseKey = AppPublicKeyMasquerade(applicationContext).getIt()
         this.iabHelper = IabHelper(applicationContext, androidLicenseKey)
         iabHelper.enableDebugLogging(AppGlobalFlags.APP_IS_BEING_DEBUGGED)
     }

@@ -9,7 +9,7 @@ class AgeChecker(context: Context) {
     private val birthDate: YearAndMonthAndDay?;
 
     init {
-        birthDate = Settings(context).userBirthdate
+        birthDate = Settings(context).getUserBirthdate()
     }
 
     fun isAgeNotEnteredYet(): Boolean {

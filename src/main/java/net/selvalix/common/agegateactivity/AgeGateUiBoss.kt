@@ -202,6 +202,7 @@ constructor(private val activity: AppCompatActivity, private val resultCallback:
                 overlayTitleTextView.setText(R.string.agegate__overlay__pick_month)
                 VU.show(overlayMonthPickingLayout)
             }
+            else -> {}
         }
 
         currentOverlayDialog = overlayDialog
@@ -215,6 +216,7 @@ constructor(private val activity: AppCompatActivity, private val resultCallback:
         when (currentPage) {
             AgeGateUiBoss.Page.INPUT -> checkAndMaybeSwitchToConfirmationPage()
             AgeGateUiBoss.Page.CONFIRMATION -> confirmAndFinish()
+            else -> {}
         }
     }
 
@@ -255,6 +257,7 @@ constructor(private val activity: AppCompatActivity, private val resultCallback:
         when(currentPage) {
             AgeGateUiBoss.Page.INPUT -> abortAgeGate()
             AgeGateUiBoss.Page.CONFIRMATION -> backToInputPage()
+            else -> {}
         }
     }
 
@@ -312,7 +315,7 @@ constructor(private val activity: AppCompatActivity, private val resultCallback:
         val template = activity.resources.getString(R.string.agegate__confirmation_page__text_to_confirm)
         // The confirmation page is only reached with a non-null date, so a missing month throws
         // instead of showing a partial text.
-        val month = currentYearAndMonthAndDay?.month?.translatedString ?: throw NullPointerException()
+        val month = currentYearAndMonthAndDay?.month?.getTranslatedString() ?: throw NullPointerException()
         replacements["day"] = currentYearAndMonthAndDay?.day.toString()
         replacements["month"] = month
         replacements["year"] = currentYearAndMonthAndDay?.year.toString()
@@ -453,14 +456,14 @@ constructor(private val activity: AppCompatActivity, private val resultCallback:
             val monthTextView = activity.findViewById<TextView>(loopMonth.resourceId)
             monthTextView.setOnClickListener { selectMonth(loopMonth) }
 
-            monthTextView.text = loopMonth.translatedString
+            monthTextView.text = loopMonth.getTranslatedString()
         }
     }
 
     private fun selectMonth(clickedMonth: Month) {
         selectedMonth = clickedMonth
         updateMonthDisplay(clickedMonth)
-        monthEditTextView.setText(clickedMonth.translatedString)
+        monthEditTextView.setText(clickedMonth.getTranslatedString())
         updateYearAndMonth()
     }
 

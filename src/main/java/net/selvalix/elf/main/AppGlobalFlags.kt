@@ -37,7 +37,7 @@ internal object AppGlobalFlags {
     init {
         // The lowercased string is empty, so this check never matches and the platform is always
         // GOOGLE_PLAY.
-        if ("".toLowerCase(Locale.US).contains("amazon")) {
+        if ("".lowercase(Locale.US).contains("amazon")) {
             currentTargetPlatform = TargetPlatform.KINDLE
         } else {
             currentTargetPlatform = TargetPlatform.GOOGLE_PLAY

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 /**
  * Swallows exceptions thrown while drawing so a bad frame does not crash the view.
  */
-internal class SafeBitmapDrawable(bitmap: Bitmap) : BitmapDrawable(bitmap) {
+class SafeBitmapDrawable(bitmap: Bitmap) : BitmapDrawable(bitmap) {
 
     override fun draw(canvas: Canvas) {
         try {

@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.util.DisplayMetrics
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.View.OnClickListener
@@ -26,6 +27,7 @@ import java.io.InputStream
 import java.util.Locale
 
 import kotlin.jvm.JvmStatic
+import kotlin.reflect.KClass
 
 import net.selvalix.common.BitmapLoader
 import net.selvalix.elf.i8n.Language
@@ -250,14 +252,14 @@ class ScreenHelper {
         val b = bitmapLoader
         val animationFile = "$sceneRootDir/animations/$animationName"
         val loader = AnimationLoader(context, b!!, animationName, animationFile)
-        val animatedDrawable = loader.getAnimatedDrawable()
-        val animationFrameSize = loader.getAnimationFrameSize()
+        val animatedDrawable = loader.animatedDrawable
+        val animationFrameSize = loader.animationFrameSize
         val animView = createImageView(image, animationFrameSize.x , animationFrameSize.y)
         animView.setImageDrawable(animatedDrawable.getFrame(0))
         // A frame name equal to the hideAfterPlay tag marks an animation whose view is hidden
         // after it has played.
         val hideAfterPlay = TAG_HIDE_AFTER_PLAY == image.filenameWithoutExtension
-        val animationKey = image.animationKey ?: throw Exception("animation key was null.")
+        val animationKey = image.getAnimationKey() ?: throw Exception("animation key was null.")
         // A repeated animation key replaces the earlier entry, so only the most recent view is
         // kept for that key.
         animations[animationKey] =
@@ -289,13 +291,13 @@ class ScreenHelper {
 
     fun loadBitmapForImage(image: Image): Bitmap {
         val file: String
-        val fileName = image.fileNameWithLayerAndExtension
+        val fileName = image.getFileNameWithLayerAndExtension()
         // Pen images are shared and come from a common folder instead of the scene directory.
         if(fileName.startsWith("pens/") || fileName.startsWith("pens_active/")){
-            file = "dreams/pens/" + image.fileNameWithLayerAndExtension
+            file = "dreams/pens/" + image.getFileNameWithLayerAndExtension()
         }
         else {
-            file = sceneRootDir + "/" + image.fileNameWithLayerAndExtension
+            file = sceneRootDir + "/" + image.getFileNameWithLayerAndExtension()
         }
         val b = bitmapLoader
         // A missing asset raises an exception instead of returning null, so callers always receive
@@ -331,7 +333,7 @@ class ScreenHelper {
         view.tag = tag
         // The tag keeps the full name, but the view id is derived from the name without state
         // suffixes.
-        val viewId = removeAnyStateSuffixes(tag)
+        val viewId = tag.removeAnyStateSuffixes()
         applyViewIdFor(view, stamp, viewId)
         val params = LayoutParams(
             bitmap.width, bitmap.height, Gravity.TOP or Gravity.LEFT
@@ -469,4 +471,40 @@ class ScreenHelper {
             v.requestLayout()
         }
     }
+}
+
+/**
+ * The logging helpers below use this class's simple name as their Log tag.
+ */
+val screenHelper: KClass<ScreenHelper> = ScreenHelper::class
+
+@Suppress("unused")
+private fun logDebug(text: () -> String) {
+    Log.d(screenHelper.java.simpleName, text())
+}
+
+@Suppress("unused")
+private fun logInfo(text: () -> String) {
+    Log.i(screenHelper.java.simpleName, text())
+}
+
+@Suppress("unused")
+private fun logWarning(text: () -> String) {
+    Log.w(screenHelper.java.simpleName, text())
+}
+
+@Suppress("unused")
+private fun logError(text: () -> String) {
+    Log.e(screenHelper.java.simpleName, text())
+}
+
+/** Strips any trailing "__active", "__open" or "__unaccessible" state suffix. */
+internal fun String.removeAnyStateSuffixes(): String {
+    // Suffixes are removed in a fixed order, one pass each, so "x__open__active" becomes "x" but
+    // "x__active__open" keeps "__active".
+    var result = this
+    for (state in listOf("active", "open", "unaccessible")) {
+        result = result.removeSuffix("__$state")
+    }
+    return result
 }

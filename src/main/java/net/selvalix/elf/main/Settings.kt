@@ -68,7 +68,7 @@ class Settings(context: Context) {
             val helperForCopySafeJourneyStartDate = StoreFirstInstallDateOnDeviceHelper()
             val timeWeAlreadyTrackedAnApplicationActivationEventButNotThisTime: Long
             val journeyStartDateCandidate =
-                helperForCopySafeJourneyStartDate.previousJourneyStartDate
+                helperForCopySafeJourneyStartDate.getPreviousJourneyStartDate()
             timeWeAlreadyTrackedAnApplicationActivationEventButNotThisTime =
                 if (journeyStartDateCandidate != null) {
                     journeyStartDateCandidate.timeInMillis

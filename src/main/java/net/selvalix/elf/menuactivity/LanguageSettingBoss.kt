@@ -53,7 +53,7 @@ class LanguageSettingBoss(private val activity: AppCompatActivity) {
 
         val listLabelArray = list.map { it.label }.toTypedArray()
 
-        val selectedLanguage = Language.fromSettingsString(settings.languageOverride)
+        val selectedLanguage = Language.fromSettingsString(settings.getLanguageOverride())
         val la2String = selectedLanguage.la2
         // An empty la2 code yields null, which then matches no list entry and makes the dialog
         // throw below.

@@ -115,7 +115,7 @@ class MenuActivity : MetricsActivity() {
         }
 
         val notificationsButton = findViewById<View>( R.id.notificationsButton )
-        val isNotificationButtonVisible = DateConstraintHelper( this ).isDateConstraintActive()
+        val isNotificationButtonVisible = DateConstraintHelper( this ).isDateConstraintActive
         if ( isNotificationButtonVisible ) {
             notificationsButton.visibility = View.VISIBLE
         } else {
@@ -125,7 +125,7 @@ class MenuActivity : MetricsActivity() {
         if ( AppGlobalFlags.ARE_SUPPORTER_BADGES_DISABLED ) {
             findViewById<Button>(R.id.badgesButton).visibility = View.GONE
             findViewById<Button>(R.id.emailButton).visibility = View.GONE
-        } else if ( AppGlobalFlags.getMonetizationType() == MonetizationType.FREE ) {
+        } else if ( AppGlobalFlags.monetizationType == MonetizationType.FREE ) {
             findViewById<Button>(R.id.badgesButton).visibility = View.VISIBLE
             findViewById<Button>(R.id.emailButton).visibility = View.VISIBLE
         } else {
@@ -276,7 +276,7 @@ class MenuActivity : MetricsActivity() {
     private fun hasUserPlayedABit() : Boolean {
         // Throws if DoorsTable has no TRIP004 episode; the rate button appears only once that
         // episode has left UNTOUCHED.
-        return !DoorsTable(this).episodes[Episode.Id.TRIP004]!!.stateIs(Episode.State.UNTOUCHED)
+        return !DoorsTable(this).getEpisodes()[Episode.Id.TRIP004]!!.stateIs(Episode.State.UNTOUCHED)
     }
 
     /**
@@ -356,11 +356,11 @@ class MenuActivity : MetricsActivity() {
 
     private fun setTextForRatingPopup(titleView: TextView, bodyView: TextView,
                                       buttonView: TextView ) {
-        if ( TargetPlatform.GOOGLE_PLAY == AppGlobalFlags.getCurrentTargetPlatform() ) {
+        if ( TargetPlatform.GOOGLE_PLAY == AppGlobalFlags.currentTargetPlatform ) {
             titleView.setText(R.string.rate_title)
             bodyView.setText(R.string.rate_text)
             buttonView.setText(R.string.rate_button)
-        } else if ( TargetPlatform.KINDLE == AppGlobalFlags.getCurrentTargetPlatform() ) {
+        } else if ( TargetPlatform.KINDLE == AppGlobalFlags.currentTargetPlatform ) {
             titleView.setText(R.string.rate_title__kindle)
             bodyView.setText(R.string.rate_text__kindle)
             buttonView.setText(R.string.rate_button__kindle)
@@ -368,7 +368,7 @@ class MenuActivity : MetricsActivity() {
             // Only GOOGLE_PLAY and KINDLE have rating text; any other platform fails as soon as
             // the rating popup opens.
             throw RuntimeException( "Unhandled targetPlatform:" +
-                    AppGlobalFlags.getCurrentTargetPlatform().toString() )
+                    AppGlobalFlags.currentTargetPlatform.toString() )
         }
     }
 
@@ -383,7 +383,7 @@ class MenuActivity : MetricsActivity() {
                         MetricsActivity.Event.MENU_ACTIVITY,
                         "emailToCreators",
                         "")
-                val supporterType = settings.getSupporterType()
+                val supporterType = settings.supporterType
                 PromoUtils.sendEmailToCreators(this, supporterType)
             }
             RESET -> {
@@ -423,7 +423,7 @@ class MenuActivity : MetricsActivity() {
 
     private fun getUrlToAppInMarket(): String {
         // The link format below is only for the Google Play store.
-        if ( AppGlobalFlags.getCurrentTargetPlatform() != TargetPlatform.GOOGLE_PLAY )
+        if ( AppGlobalFlags.currentTargetPlatform != TargetPlatform.GOOGLE_PLAY )
             throw UnsupportedOperationException( "Undefined url for non-Google play target platform!" )
 
         val context = applicationContext
@@ -436,7 +436,7 @@ class MenuActivity : MetricsActivity() {
         val doorsTable = DoorsTable(this)
         // Every episode goes back to UNTOUCHED and is written separately; afterwards the journey
         // start is reset to today and the app restarts.
-        for ( door in doorsTable.episodes.values ) {
+        for ( door in doorsTable.getEpisodes().values ) {
             door.state = Episode.State.UNTOUCHED
             doorsTable.update(door)
         }

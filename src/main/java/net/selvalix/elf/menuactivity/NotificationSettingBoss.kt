@@ -20,7 +20,7 @@ class NotificationSettingBoss(private val activity: AppCompatActivity) {
         val builder = AlertDialog.Builder(activity)
         val options = arrayOf<CharSequence>(activity.resources.getString(R.string.notification_settings__allow_notifications))
         // Holds only one entry, so index 0 is the only one the listener sees.
-        val checkedItems = booleanArrayOf(settings.flag_allowNotifications)
+        val checkedItems = booleanArrayOf(settings.getFlag_allowNotifications())
 
         builder.setTitle(R.string.menu_item__notifications)
                 .setMultiChoiceItems(options, checkedItems,
@@ -28,7 +28,7 @@ class NotificationSettingBoss(private val activity: AppCompatActivity) {
                             checkedItems[0] = isChecked
                             // Each toggle is saved immediately, so the single button only closes
                             // the dialog.
-                            settings.flag_allowNotifications = checkedItems[0]
+                            settings.setFlag_allowNotifications(checkedItems[0])
                         })
                 .setNegativeButton(android.R.string.ok, null)
 

@@ -24,7 +24,7 @@ class NarratorBoss(
         fun getSvgFilename(): String {
             // The SVG name comes from the enum constant name rather than the stored file prefix,
             // so renaming a constant changes the SVG it loads.
-            return name.toLowerCase(Locale.US)
+            return name.lowercase(Locale.US)
         }
         /**
          * A non-null override takes precedence over the device locale; when the locale gives
@@ -174,7 +174,7 @@ class NarratorBoss(
         EXIT(R.id.exitView),
     }
 
-    interface OnStoryPageClosedCallback {
+    fun interface OnStoryPageClosedCallback {
         fun onStoryPageClosed(storyPage: StoryPage)
     }
 
@@ -237,7 +237,7 @@ class NarratorBoss(
     }
 
     private fun getPoemFileName(context: Context, storyFile: StoryFile): String {
-        val language = Settings(context).languageOverride
+        val language = Settings(context).getLanguageOverride()
         return storyFile.getStoryPageFileName(language)
     }
 

@@ -32,8 +32,8 @@ enum class FourItems {
          */
         private fun <T> createSafeEnumMap(items: List<T>): SafeEnumMap<FourItems, T> {
             return SafeEnumMap(
-                elements = items,
-                elementsValueProvider = FourItems.values()
+                items = items,
+                enumValues = FourItems.values()
             )
         }
     }

@@ -56,7 +56,7 @@ class NewAgeGateBoss(
         digitsToType.map { textView ->
             { digit: Digit? ->
                 if (digit != null) {
-                    textView.setText(digit.toWord())
+                    textView.setText(digit.toWord().id)
                 } else {
                     // Resource id 0 is passed for a missing digit instead of a word.
                     textView.setText(0)
@@ -98,7 +98,7 @@ class NewAgeGateBoss(
     init {
         Round(
             question = Question.createRandomized(),
-            inputChanged = ::updateInput,
+            inputUpdate = ::updateInput,
             onCompleted = ::onRoundCompleted
         ).let {
             updateQuestionUiFor(it.question)
@@ -169,7 +169,7 @@ class NewAgeGateBoss(
         Question.createRandomized().let {
             Round(
                 question = it,
-                inputChanged = ::updateInput,
+                inputUpdate = ::updateInput,
                 onCompleted = ::onRoundCompleted
             )
         }.let {

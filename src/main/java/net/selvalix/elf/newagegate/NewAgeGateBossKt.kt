@@ -33,7 +33,7 @@ private inline fun logError(text: () -> String) {
 /**
  * Argument order reversed relative to postDelayed so calls read as handler.postAfter(600) { ... }.
  */
-internal infix fun Handler.postAfter(durationInMs: Long, function: () -> Unit) {
+internal fun Handler.postAfter(durationInMs: Long, function: () -> Unit) {
     postDelayed(
         function,
         durationInMs

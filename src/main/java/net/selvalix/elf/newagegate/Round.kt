@@ -26,7 +26,7 @@ class Round(
         // that never trigger it again.
         if(enteredDigits.size == question.digits.size) {
             onCompleted(
-                if(matches(enteredDigits, question.digits.values))
+                if(enteredDigits matches question.digits.values)
                     Result.Success
                 else
                     Result.Failure

@@ -24,14 +24,14 @@ class SafeEnumMap<K:Enum<K>, T>(items: List<T>, private val enumValues: Array<K>
     /**
      * Throws instead of returning null, since every key gets a value at construction.
      */
-    fun get(key: K): T {
+    operator fun get(key: K): T {
         val result = map[key]
         checkNotNull(result) { "No item found for key '$key'." }
 
         return result
     }
 
-    fun set(key: K, value: T) {
+    operator fun set(key: K, value: T) {
         map[key] = value
     }
 

@@ -161,7 +161,7 @@ class NotificationBoss(private val appContext: Context) {
 
         private fun notificationsAreEnabledInSettings(context: Context): Boolean {
             val settings = Settings(context)
-            return settings.flag_allowNotifications
+            return settings.getFlag_allowNotifications()
         }
     }
 }

@@ -57,7 +57,7 @@ class NotificationReceiver : BroadcastReceiver() {
         else {
             val episodesData = DoorsTable(context)
             // The cast fails if no episode is stored for today's id.
-            val episode = episodesData.episodes[doorIdForToday] as Episode
+            val episode = episodesData.getEpisodes()[doorIdForToday] as Episode
             return episode.stateIs(Episode.State.UNTOUCHED)
         }
     }

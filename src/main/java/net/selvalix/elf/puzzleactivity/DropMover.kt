@@ -42,7 +42,7 @@ class DropMover(private val anim: ViewAndAnimation,
     }
 
     private fun nextStep() {
-        val iv = anim.getImageView()
+        val iv = anim.imageView
         val params = iv.layoutParams as FrameLayout.LayoutParams
         // The divisor ranges 5..10 with jitter, e.g. height 100 moves 10 to 20 pixels per step.
         val newY = iv.top + (iv.height / (10 + maybeRandomOffset()))

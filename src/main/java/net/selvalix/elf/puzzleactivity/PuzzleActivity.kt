@@ -108,7 +108,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
 
     val currentStoryPage: String
         get() = this.narratorBoss?.let {
-                "storyPageInfo: [${it.pageId}/${it.currentParagraphIndex}] --> ${it.startOfCurrentText}"
+                "storyPageInfo: [${it.pageId}/${it.currentParagraphIndex}] --> ${it.getStartOfCurrentText()}"
         } ?: "storyPageInfo:n/a"
 
     /**
@@ -138,7 +138,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         val dTable = DoorsTable(applicationContext)
         this.episodesTable = dTable
 
-        val e = (dTable.episodes[id] as? Episode)
+        val e = (dTable.getEpisodes()[id] as? Episode)
             ?: throw Exception("no episode..")
 
         MetricsActivity.logEventWithOneParam(MetricsActivity.Event.EPISODE, "episodeScreenOpened", id.name)
@@ -249,8 +249,8 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         }.also {
             // These are wired for every plugin, including NullPlugin, so the narrator close and
             // back-button hooks always go through the current plugin.
-            narratorBoss.setClosedCallbackReceiver(it.storyClosedCallbackReceiver)
-            stageButtonsBoss.setBackButtonInterceptor(it.onBackButtonClickedListener)
+            narratorBoss.setClosedCallbackReceiver(it.getStoryClosedCallbackReceiver())
+            stageButtonsBoss.setBackButtonInterceptor(it.getOnBackButtonClickedListener())
         }
     }
 
@@ -260,7 +260,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         this.pieces = parser.pieces
         val imagesWhosePieceWasToBeHiddenOrShown = this.createPuzzlePieces()
         this.createPreAndPostPlacementImageViews(imagesWhosePieceWasToBeHiddenOrShown)
-        val views = screenHelper.animatedViews
+        val views = screenHelper.getAnimatedViews()
         plugin!!.setAnimations(views)
         animations = views
         plugin!!.prepareViews()
@@ -274,7 +274,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
      * for that.
      */
     fun generateScratchableView(rootView: FrameLayout?, layersParser: PuzzleSvgFileParser) {
-        for (scratchable in layersParser.scratchables) {
+        for (scratchable in layersParser.getScratchables()) {
             val view = ScratchView(rootView!!.context, scratchable, episodeId!!.sceneRootDir, screenHelper.bitmapLoader!!, screenHelper.scaleFactor, screenHelper.stageShift)
             view.addToRoot(rootView)
             view.setVisibility(View.INVISIBLE)
@@ -350,27 +350,27 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
             val view = screenHelper.addImageView(image)
             val imageToDrawWhileHeld = puzzlePiece.imageToDrawWhileHeld
             if (imageToDrawWhileHeld != null) {
-                puzzlePiece.setDrawableToShowWhileHeld(screenHelper.createDrawable(imageToDrawWhileHeld))
+                puzzlePiece.drawableToShowWhileHeld = screenHelper.createDrawable(imageToDrawWhileHeld)
             }
             plugin!!.onImageViewCreated(image, view)
 
             // Make the view touchable, and let it represent the puzzle piece.
             view.setOnTouchListener(this)
             view.tag = puzzlePiece
-            puzzlePiece.setImageViewForPuzzlePiece(view)
+            puzzlePiece.imageViewForPuzzlePiece = view
 
             // Collect the images to show or hide once this piece was placed.
             val s = puzzlePiece.imageToShowWhenPieceWasPlaced
 
             if (null != s) {
                 imagesWithViews.imagesToShowWhenPieceWasPlaced.add(s)
-                s.setPuzzlePiece(puzzlePiece)
+                s.puzzlePiece = puzzlePiece
             }
 
             val h = puzzlePiece.imageToHideWhenPieceWasPlaced
             if (null != h) {
                 imagesWithViews.imagesToHideWhenPieceWasPlaced.add(h)
-                h.setPuzzlePiece(puzzlePiece)
+                h.puzzlePiece = puzzlePiece
             }
         }
         // The images are sorted before views are created for them, so the sort order decides their
@@ -392,10 +392,10 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         for (image in pieceImages.imagesToHideWhenPieceWasPlaced) {
             val view = screenHelper.addImageView(image)
             image.puzzlePiece?.let {
-                piece -> piece.setImageViewToHideWhenPieceWasPlaced(view)
+                piece -> piece.imageViewToHideWhenPieceWasPlaced = view
                 // The back-reference is only needed until the view is attached, so it is cleared
                 // afterwards.
-                image.setPuzzlePiece(null)
+                image.puzzlePiece = null
             }
 
         }
@@ -406,8 +406,8 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
             val view = screenHelper.addImageView(image)
             view.visibility = View.INVISIBLE
             image.puzzlePiece?.let {
-                piece -> piece.setImageViewToShowWhenPieceWasPlaced(view)
-                image.setPuzzlePiece(null)
+                piece -> piece.imageViewToShowWhenPieceWasPlaced = view
+                image.puzzlePiece = null
             }
         }
     }
@@ -434,6 +434,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
     private fun startInitialSound() {
         when (episode!!.id) {
             Episode.Id.DREAM02, Episode.Id.DREAM05 -> soundHelper?.let { it.playSound(R.raw.cookies_glocken) }
+            else -> {}
         }
     }
 
@@ -518,7 +519,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         // Elvis binds tighter than ">", so this reads as percentage > (plugin value ?: 0.45f).
         // Without a plugin value, more than 45% must be scratched away. The success flag makes the
         // plugin callback fire at most once.
-        if (!successfullyUncovered && scratchableView!!.scratchedPercentage > this.plugin!!.scratchWinPercentage ?: 0.45f) {
+        if (!successfullyUncovered && scratchableView!!.getScratchedPercentage() > this.plugin!!.getScratchWinPercentage() ?: 0.45f) {
             successfullyUncovered = true
             plugin!!.onScratchSuccess()
         }
@@ -539,7 +540,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         val diff = PointF.length(piece.to!!.position.x.toFloat() - x, piece.to!!.position.y.toFloat() - y)
         // The plugin may widen or narrow the radius. A null factor means 1, so the base threshold
         // is used unchanged.
-        if (diff < puzzleIsAtRightToPlaceThreshhold * (this.plugin!!.puzzleThresholdFactor ?: 1f)) {
+        if (diff < puzzleIsAtRightToPlaceThreshhold * (this.plugin!!.getPuzzleThresholdFactor() ?: 1f)) {
             onPiecePlaced(v, piece)
             if (areAllPuzzlePiecesCorrectlyPlaced()) {
                 when {
@@ -570,7 +571,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
             v.setOnTouchListener(null)
         }
         puzzlePiece.imageViewToHideWhenPieceWasPlaced?.let { it.visibility = View.GONE }
-        puzzlePiece.setSuccessFullyPlaced(true)
+        puzzlePiece.isSuccessFullyPlaced = true
         plugin!!.onPiecePlaced(puzzlePiece)
     }
 
@@ -757,7 +758,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         // The first game counts as finished when this is TRIP009 or when TRIP009 has left the
         // UNTOUCHED state. The "!!" throws if the table has no TRIP009 entry.
         val didUserFinishFirstGame = this.episodeId == Episode.Id.TRIP009
-                || episodesTable!!.episodes[Episode.Id.TRIP009]!!.stateIs(Episode.State.UNTOUCHED)
+                || episodesTable!!.getEpisodes()[Episode.Id.TRIP009]!!.stateIs(Episode.State.UNTOUCHED)
                 .not()
 
         if (!didUserFinishFirstGame) {

@@ -104,7 +104,7 @@ class PuzzleSvgFileParser(context: Context?, scaleFactor: Float, svgFileName: St
             val justname = it.filenameWithoutExtension
             val ci = states[justname] ?: throw RuntimeException("no FROM piece found for PLACED piece with" +
                         " justname='"+justname+"'.")
-            ci.imageToShowWhenThePieceWasPlaced = it
+            ci.imageToShowWhenPieceWasPlaced = it
         }
         images_That_Are_Removed_By_Putting_The_Puzzle_Piece_In_Salt.forEach {
             val justname = it.filenameWithoutExtension

@@ -3,7 +3,7 @@ package net.selvalix.elf.puzzleactivity
 /**
  * Sounds are keyed by raw resource id; stopping an id that was never played does nothing.
  */
-internal interface SoundPlayer {
+interface SoundPlayer {
     fun playSound(soundResourceId: Int)
     fun stopSound(soundResourceId: Int)
     fun stopAll()

@@ -76,7 +76,6 @@ class Image(
         return nameOverride ?: frameName
     }
 
-    fun getNameForTagOfImageView(): String {
-        return nameOverride ?: filenameWithoutExtension
-    }
+    val nameForTagOfImageView: String
+        get() = nameOverride ?: filenameWithoutExtension
 }

@@ -22,6 +22,6 @@ class Layer (xrp: XmlPullParser) {
         if ("layer" == groupMode)
             // Locale.US keeps lower-casing independent of device locale, so layer paths match
             // asset folders.
-            layerName = xrp.getAttributeValue(INKSCAPE, "label").toLowerCase(Locale.US)
+            layerName = xrp.getAttributeValue(INKSCAPE, "label").lowercase(Locale.US)
     }
 }

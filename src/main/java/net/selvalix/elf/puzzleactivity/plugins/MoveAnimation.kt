@@ -74,7 +74,7 @@ internal class MoveAnimation(private val view: View, private val moveBy: PointF,
         animation.interpolator = DecelerateInterpolator()
         animation.duration = duration
         animation.fillAfter = true
-        animation.fillEnabled = true
+        animation.isFillEnabled = true
         // Also ignores ALLOWED_TO_PLAY_ANIMATIONS and always plays, keeping the view drawn at the
         // end offset.
         view.startAnimation(animation)

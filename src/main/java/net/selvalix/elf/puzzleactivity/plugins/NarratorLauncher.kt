@@ -5,7 +5,7 @@ import net.selvalix.elf.narrator.NarratorBoss
 /**
  * Shows or hides a story page from NarratorBoss.
  */
-internal interface NarratorLauncher {
+interface NarratorLauncher {
     fun showNarrator(storyPage: NarratorBoss.StoryPage)
     fun hideStoryPage()
 }

@@ -24,7 +24,7 @@ internal class NullPlugin : PuzzlePlugin {
     override fun controlsFinishing() = false
     override fun allowsPuzzlePiecesToBeDragged() = true
     override fun shouldFinallyHideImagesShownOnPlacement() = true
-    override fun setAnimations(animations: MutableMap<String, ViewAndAnimation>) {}
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {}
     override fun prepareViews() {}
     override fun onPause() {}
     override fun onPiecePlaced(puzzlePiece: PuzzlePiece) {}

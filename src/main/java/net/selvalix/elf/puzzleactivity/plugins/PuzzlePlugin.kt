@@ -23,7 +23,7 @@ internal interface PuzzlePlugin {
     fun controlsFinishing(): Boolean
     fun allowsPuzzlePiecesToBeDragged(): Boolean
     fun shouldFinallyHideImagesShownOnPlacement(): Boolean
-    fun setAnimations(animations: MutableMap<String, ViewAndAnimation>)
+    fun setAnimations(animations: Map<String, ViewAndAnimation>)
     fun prepareViews()
     fun onPause()
     fun onPiecePlaced(puzzlePiece: PuzzlePiece)

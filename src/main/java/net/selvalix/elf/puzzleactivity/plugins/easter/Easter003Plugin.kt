@@ -145,7 +145,7 @@ class Easter003Plugin(internal val handler: Handler, private val onPuzzleFinishe
      */
     override fun onImageViewCreated(image: Image, view: ImageView) {
         for (t in T.values()) {
-            if (t.name == image.getNameForTagOfImageView()) {
+            if (t.name == image.nameForTagOfImageView) {
                 views[t] = view
                 view.visibility = View.INVISIBLE
             }
@@ -159,10 +159,10 @@ class Easter003Plugin(internal val handler: Handler, private val onPuzzleFinishe
     override fun onPiecePlaced(puzzlePiece: PuzzlePiece) {
         // Placing the costume starts the pumping stage; placing the mask ends the puzzle 2.5 s
         // later.
-        if (puzzlePiece.getName() == "costume") {
+        if (puzzlePiece.name == "costume") {
             showPumpAndCostumeAndMakeItTouchable()
             puzzlePiece.hide()
-        } else if (puzzlePiece.getName() == "mask") {
+        } else if (puzzlePiece.name == "mask") {
             handler.postDelayed(object : Runnable {
                 override fun run() {
                     onPuzzleFinishedCallback.onPuzzleFinishedByPlugin()

@@ -104,7 +104,7 @@ class Farm001Plugin(
      */
     override fun onImageViewCreated(image: Image, imageView: ImageView) {
         for (t in T.values()) {
-            if (t.name == image.getNameForTagOfImageView())
+            if (t.name == image.nameForTagOfImageView)
             {
                 views[t] = imageView
                 imageView.visibility = View.INVISIBLE

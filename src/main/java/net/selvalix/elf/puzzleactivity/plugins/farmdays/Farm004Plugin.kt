@@ -74,7 +74,7 @@ class Farm004Plugin(private val handler: Handler, private val onPuzzleFinishedCa
         // Every view whose tag matches a constant starts invisible; views with other tags are left
         // alone and never registered.
         for (t in T.values()) {
-            val nameForTagOfImageView = image.getNameForTagOfImageView()
+            val nameForTagOfImageView = image.nameForTagOfImageView
             if (t.name == nameForTagOfImageView) {
                 views[t] = imageView
                 imageView.visibility = View.INVISIBLE

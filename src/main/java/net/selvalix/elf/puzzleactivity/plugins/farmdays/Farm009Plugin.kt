@@ -266,7 +266,7 @@ class Farm009Plugin(private val handler: Handler, private val onPuzzleFinishedCa
         }
     }
 
-    override fun setAnimations(animations: MutableMap<String, ViewAndAnimation>) {
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
         this.animations = animations
     }
 

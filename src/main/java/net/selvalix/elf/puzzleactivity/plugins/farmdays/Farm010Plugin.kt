@@ -18,6 +18,8 @@ import net.selvalix.elf.svg.Image
 import net.selvalix.elf.svg.PuzzlePiece
 import net.selvalix.farm.R
 
+private typealias FarmViewKey = T
+
 class Farm010Plugin(internal var onPuzzleFinishedCallback: OnPuzzleFinishedCallback?, private val narratorLauncher: NarratorLauncher, val soundPlayer: SoundPlayer)
 	: PuzzlePlugin, View.OnClickListener {
 
@@ -48,14 +50,14 @@ class Farm010Plugin(internal var onPuzzleFinishedCallback: OnPuzzleFinishedCallb
 		// Views are matched by enum constant name. Each matched view starts invisible until show()
 		// is called.
 		for(t in FarmViewKey.values()){
-			if(t.name == image.getNameForTagOfImageView()){
+			if(t.name == image.nameForTagOfImageView){
 				views[t] = imageView
 				imageView.visibility = View.INVISIBLE
 			}
 		}
 	}
 
-	override fun setAnimations(animations: MutableMap<String, ViewAndAnimation>) {
+	override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
 		// Entries are copied into this plugin's own map, replacing any earlier set.
 		this.animations.clear()
 		for(entry in animations.entries) {
@@ -209,7 +211,7 @@ class Farm010Plugin(internal var onPuzzleFinishedCallback: OnPuzzleFinishedCallb
 
 		hide(FarmViewKey.sheep_standing)
 		this.sheepBigNaked!!.playInLoop(50)
-		val theSheepImageView: ImageView = this.  sheepBigNaked!!.  getImageView()
+		val theSheepImageView: ImageView = this.  sheepBigNaked!!.  imageView
 		theSheepImageView.visibility = View.VISIBLE
 		theSheepImageView.bringToFront()
 
@@ -292,7 +294,7 @@ class Farm010Plugin(internal var onPuzzleFinishedCallback: OnPuzzleFinishedCallb
 	protected fun makeSheepWalkInNaked() {
 		this.sheepSmall!!.playInLoop(50)
 
-		val theSheepImageView: ImageView = sheepSmall!!.getImageView()
+		val theSheepImageView: ImageView = sheepSmall!!.imageView
 		theSheepImageView.visibility = View.VISIBLE
 		theSheepImageView.bringToFront()
 
@@ -316,7 +318,7 @@ class Farm010Plugin(internal var onPuzzleFinishedCallback: OnPuzzleFinishedCallb
 		// The girls and the razor are raised after the sheep so that they are drawn above it.
 		show(FarmViewKey.elfina_start)        .bringToFront()
 			show(FarmViewKey.rosa_start)        .bringToFront()
-				this@Farm010Plugin.   razor    !!   . getVaaRazor().    imageView.   bringToFront()
+				this@Farm010Plugin.   razor    !!   . vaaRazor.    imageView.   bringToFront()
 
 
 
@@ -359,7 +361,7 @@ class Farm010Plugin(internal var onPuzzleFinishedCallback: OnPuzzleFinishedCallb
 	internal fun startWorkPart_MakeSheepWalkIn() {
 		hide(FarmViewKey.sheep_start)
 			this.  sheepBigWool !!  .playInLoop(50)
-		val sheepWalkingIn: ImageView = sheepBigWool!!.getImageView()
+		val sheepWalkingIn: ImageView = sheepBigWool!!.imageView
 			sheepWalkingIn.bringToFront()
 
 		val p = PointF(1.4f, 0.0f)

@@ -29,7 +29,7 @@ class Farm013Plugin(
 ) : PuzzlePlugin, View.OnClickListener {
 
     protected var onStoryPageClosedRunnableMap: EnumMap<NarratorBoss.StoryPage, Runnable> = EnumMap(NarratorBoss.StoryPage::class.java)
-    private var animations: MutableMap<String, ViewAndAnimation>? = null
+    private var animations: Map<String, ViewAndAnimation>? = null
     var blockClickOnHole: Boolean = false
     var views: EnumMap<T, ImageView> = EnumMap(T::class.java)
     private var mole_waving: ViewAndAnimation? = null
@@ -172,7 +172,7 @@ class Farm013Plugin(
     override fun onPuzzleFinished() {
     }
 
-    override fun setAnimations(animations: MutableMap<String, ViewAndAnimation>) {
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
         this.animations = animations
     }
 
@@ -338,7 +338,7 @@ class Farm013Plugin(
      */
     override fun onImageViewCreated(image: Image, imageView: ImageView) {
         for (t in T.values()) {
-            if (t.name == image.getNameForTagOfImageView()) {
+            if (t.name == image.nameForTagOfImageView) {
                 views[t] = imageView
                 // hide everything at first
                 imageView.visibility = View.INVISIBLE

@@ -214,8 +214,7 @@ class Farm015Plugin(private val handler: Handler, private val onPuzzleFinishedCa
         }, 2300)
     }
 
-    override val storyClosedCallbackReceiver: OnStoryPageClosedCallback
-        get() = object : OnStoryPageClosedCallback {
+    override fun getStoryClosedCallbackReceiver(): OnStoryPageClosedCallback = object : OnStoryPageClosedCallback {
             override fun onStoryPageClosed(storyPage: StoryPage) {
                 // Pages with no registered runnable are ignored.
                 onStoryPageClosedRunnableMap[storyPage]?.run()
@@ -235,8 +234,7 @@ class Farm015Plugin(private val handler: Handler, private val onPuzzleFinishedCa
         return true
     }
 
-    override val puzzleThresholdFactor: Float
-        get() = 2f
+    override fun getPuzzleThresholdFactor(): Float = 2f
 
     override fun shouldFinallyHideImagesShownOnPlacement(): Boolean {
         return false
@@ -252,18 +250,16 @@ class Farm015Plugin(private val handler: Handler, private val onPuzzleFinishedCa
     override fun onPause() {
     }
 
-    override val onBackButtonClickedListener: OnBackButtonClickedListener?
-        get() = null
+    override fun getOnBackButtonClickedListener(): OnBackButtonClickedListener? = null
 
-    override fun setAnimations(animations: MutableMap<String, ViewAndAnimation>) {
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
         this.animations = animations
     }
 
     override fun onClick(v: View) {
     }
 
-    override val scratchWinPercentage: Float?
-        get() = null
+    override fun getScratchWinPercentage(): Float? = null
 
     override fun setScratchView(scratchableView: ScratchView) {
     }

@@ -98,13 +98,13 @@ class Farm017Plugin(
      * Only the mole and sheepbaby pieces react here. The grass is handled in onPieceDropped.
      */
     override fun onPiecePlaced(puzzlePiece: PuzzlePiece) {
-        if (puzzlePiece.getName() == "mole") {
+        if (puzzlePiece.name == "mole") {
             // The placed piece and the hole are hidden because the waving animation takes their
             // place on screen.
             puzzlePiece.hide()
             hide(T.mole_hole)
             onMolePlaced()
-        } else if (puzzlePiece.getName() == "sheepbaby") {
+        } else if (puzzlePiece.name == "sheepbaby") {
             onSheepBabyPlaced()
         }
     }
@@ -226,8 +226,7 @@ class Farm017Plugin(
         }
     }
 
-    override val puzzleThresholdFactor: Float
-        get() = 1.7f
+    override fun getPuzzleThresholdFactor(): Float = 1.7f
 
     override fun onPause() {
     }
@@ -248,7 +247,7 @@ class Farm017Plugin(
      * and is left to the caller.
      */
     override fun onPieceDropped(puzzlePiece: PuzzlePiece, v: View): Boolean {
-        if (puzzlePiece.getName() == "gras") {
+        if (puzzlePiece.name == "gras") {
             puzzlePiece.hide()
             onGrassPlaced()
             return true

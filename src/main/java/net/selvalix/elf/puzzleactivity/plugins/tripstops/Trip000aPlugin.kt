@@ -119,7 +119,7 @@ class Trip000aPlugin(
             // Hide apple
             puzzlePiece.hide()
             // The target is marked used so getClosePuzzlePiece will skip it.
-            puzzlePiece.setTargetUsed(true)
+            puzzlePiece.isTargetUsed = true
 
             // Six matches the number of basket views; a seventh placement would index past
             // APPLES_IN_BASKET in showApple.
@@ -161,11 +161,11 @@ class Trip000aPlugin(
             if (tag != null && tag is PuzzlePiece) {
                 if (!tag.isTargetUsed) {
                     val distance =
-                        PointF.length(tag.to!!.position.x - x, tag.to!!.position.y - y)
+                        PointF.length((tag.to!!.position.x - x).toFloat(), (tag.to!!.position.y - y).toFloat())
                     if (distance < threshold) {
                         // The target is marked used before returning, so two drops can never claim
                         // the same spot.
-                        tag.setTargetUsed(true)
+                        tag.isTargetUsed = true
                         return tag
                     }
                 }
@@ -250,7 +250,7 @@ class Trip000aPlugin(
      */
     override fun onImageViewCreated(image: Image, imageView: ImageView) {
         for (e in T.values()) {
-            if (e.name == image.getNameForTagOfImageView()) {
+            if (e.name == image.nameForTagOfImageView) {
                 views[e] = imageView
                 imageView.visibility = View.INVISIBLE
             }

@@ -46,7 +46,7 @@ class Trip001Plugin(
      */
     override fun onImageViewCreated(image: Image, imageView: ImageView) {
         Elements.values().forEach {
-            if (it.name == image.getFilenameWithoutExtension()) {
+            if (it.name == image.filenameWithoutExtension) {
                 views[it] = imageView
                 imageView.visibility = View.INVISIBLE
             }
@@ -66,7 +66,7 @@ class Trip001Plugin(
      * scene is shown by the named step.
      */
     override fun onPiecePlaced(puzzlePiece: PuzzlePiece) {
-        when(puzzlePiece.getName()){
+        when(puzzlePiece.name){
             "stamp" -> {
                 puzzlePiece.hide()
                 onStampApplied()
@@ -229,6 +229,7 @@ class Trip001Plugin(
                     // Set to null so that no later closing can finish the puzzle a second time.
                     expectedStoryTrigger = null
                 }
+                else -> {}
             }
         }
     }

@@ -130,7 +130,7 @@ class Trip003Plugin(private val handler: Handler,
             // GONE also takes the leaf out of the layout, not just out of sight.
             v.visibility = View.GONE
             v.tag = null
-            puzzlePiece.setSuccessFullyPlaced(true)
+            puzzlePiece.isSuccessFullyPlaced = true
             leafsHidden++
 
             if (leafsHidden % 2 == 0) {

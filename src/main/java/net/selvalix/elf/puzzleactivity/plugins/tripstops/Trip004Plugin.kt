@@ -154,7 +154,7 @@ class Trip004Plugin(
         handler.postDelayed({ onPuzzleFinishedCallback.onPuzzleFinishedByPlugin() }, 700)
     }
 
-    override fun setAnimations(animations: MutableMap<String, ViewAndAnimation>) {
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
     }
 
     override fun onPause() {

@@ -116,7 +116,7 @@ class Trip005Plugin(
         return false
     }
 
-    override fun setAnimations(animations: MutableMap<String, ViewAndAnimation>) {
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
     }
 
     override fun onPause() {

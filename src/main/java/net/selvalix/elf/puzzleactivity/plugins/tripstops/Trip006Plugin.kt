@@ -36,7 +36,7 @@ class Trip006Plugin(
         // A view is bound only when the image file name, without its extension, equals an enum
         // constant name exactly. Matched views start invisible. Other images are left as they are.
         for (t in T.values()) {
-            if (t.name == image.getFilenameWithoutExtension()) {
+            if (t.name == image.filenameWithoutExtension) {
                 views[t] = imageView
                 imageView.visibility = View.INVISIBLE
             }

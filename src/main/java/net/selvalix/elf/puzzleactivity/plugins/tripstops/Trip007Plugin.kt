@@ -43,7 +43,7 @@ class Trip007Plugin(
 
     override fun onImageViewCreated(image: Image, imageView: ImageView) {
         for (t in T.values()) {
-            if (t.name == image.getFilenameWithoutExtension()) {
+            if (t.name == image.filenameWithoutExtension) {
                 views[t] = imageView
                 imageView.visibility = View.INVISIBLE
             }

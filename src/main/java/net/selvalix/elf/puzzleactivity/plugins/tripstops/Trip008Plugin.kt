@@ -315,6 +315,7 @@ class Trip008Plugin(private val handler: Handler,
         if (storyPage == expectedStory) {
             when (storyPage) {
                 NarratorBoss.StoryPage.TRIP008 -> hideIntroBackgroundAndShowElvesAndStuff()
+                else -> {}
             }
         }
     }

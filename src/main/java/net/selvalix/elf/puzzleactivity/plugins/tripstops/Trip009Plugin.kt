@@ -133,7 +133,7 @@ class Trip009Plugin(private val handler: Handler,
 
     override fun setScratchView(scratchableView: ScratchView) {}
 
-    override fun getOnBackButtonClickedListener(): Void? {
+    override fun getOnBackButtonClickedListener(): Nothing? {
         return null
     }
 
@@ -141,7 +141,7 @@ class Trip009Plugin(private val handler: Handler,
         this.animations = animations
     }
 
-    override fun getScratchWinPercentage(): Void? {
+    override fun getScratchWinPercentage(): Nothing? {
         return null
     }
 

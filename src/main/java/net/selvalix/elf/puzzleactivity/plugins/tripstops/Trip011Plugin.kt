@@ -242,6 +242,7 @@ class Trip011Plugin(
                     show(T.melon03)
                     show(T.melon04)
                 }
+                else -> {}
             }
 
             expectedStory = null

@@ -269,8 +269,7 @@ class Trip012Plugin(
         return "number$correctNumber$wrongOrNot"
     }
 
-    override val scratchWinPercentage: Float?
-        get() = null
+    override fun getScratchWinPercentage(): Float? = null
 
     override fun allowsPuzzlePiecesToBeDragged(): Boolean {
         return true
@@ -331,8 +330,7 @@ class Trip012Plugin(
         return view
     }
 
-    override val onBackButtonClickedListener: StageButtonsBoss.OnBackButtonClickedListener?
-        get() = null
+    override fun getOnBackButtonClickedListener(): StageButtonsBoss.OnBackButtonClickedListener? = null
 
     override fun controlsFinishing(): Boolean {
         return true

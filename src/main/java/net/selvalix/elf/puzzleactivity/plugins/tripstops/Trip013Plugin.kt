@@ -101,8 +101,7 @@ class Trip013Plugin(
     /**
      * The scratch counts as done once 93% of the surface is cleared.
      */
-    override val scratchWinPercentage: Float?
-        get() = 0.93f
+    override fun getScratchWinPercentage(): Float? = 0.93f
 
     override fun allowsPuzzlePiecesToBeDragged(): Boolean {
         return true
@@ -188,8 +187,7 @@ class Trip013Plugin(
         view.visibility = View.INVISIBLE
     }
 
-    override val onBackButtonClickedListener: StageButtonsBoss.OnBackButtonClickedListener?
-        get() = null
+    override fun getOnBackButtonClickedListener(): StageButtonsBoss.OnBackButtonClickedListener? = null
 
     override fun controlsFinishing(): Boolean {
         return true

@@ -116,7 +116,7 @@ class Trip015Plugin(
     override fun setScratchView(scratchableView: ScratchView) {
     }
 
-    override fun setAnimations(animations: MutableMap<String, ViewAndAnimation>) {
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
     }
 
     override fun getPuzzleThresholdFactor() = 2.0f

@@ -180,7 +180,7 @@ class Trip016Plugin(
     override fun setScratchView(scratchableView: ScratchView) {
     }
 
-    override fun setAnimations(animations: MutableMap<String, ViewAndAnimation>) {
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
     }
 
     override fun getPuzzleThresholdFactor() = 2.0f

@@ -39,7 +39,7 @@ class Trip017Plugin(
     override fun onPause() {}
     override fun shouldFinallyHideImagesShownOnPlacement(): Boolean = true
     override fun onPieceDropped(puzzlePiece: PuzzlePiece, v: View): Boolean = false
-    override fun setAnimations(animations: MutableMap<String, ViewAndAnimation?>) {}
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {}
     override fun onClick(v: View) {}
 
     override fun onImageViewCreated(image: Image, imageView: ImageView) {

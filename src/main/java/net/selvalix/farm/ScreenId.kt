@@ -1,0 +1,8 @@
+package net.selvalix.farm
+
+/**
+ * The screens that build their stage through ScreenHelper.
+ */
+enum class ScreenId {
+    Puzzle
+}
