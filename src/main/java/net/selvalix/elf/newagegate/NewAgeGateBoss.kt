@@ -201,6 +201,7 @@ class NewAgeGateBoss(
 
     fun show() {
         rootView.visibility = View.VISIBLE
+        startANewRound()
         startTogglingHandler()
     }
 
