@@ -60,7 +60,7 @@ class UserRepository @Inject constructor(
         val list = mutableListOf<EmailAndPassword>()
 
         // Normalize HTML-escaped and typographic quotes before matching.
-        val newLinesToUse = text.replace("&quot;", "\"").replace("\u201c", "\"").replace(">", ">\n").splitToSequence("\n")
+        val newLinesToUse = text.replace("&quot;", "\"").replace("\u201c", "\"").replace("\u201d", "\"").replace(">", ">\n").splitToSequence("\n")
 
         logInfo { "============ HTML SOURCE ===========" }
 
@@ -70,7 +70,7 @@ class UserRepository @Inject constructor(
 
         // Same quote normalization as above, but without the added line breaks, so an entry
         // spanning a '>' still matches.
-        val valuesInText = text.replace("&quot;", "\"").replace("\u201c", "\"")
+        val valuesInText = text.replace("&quot;", "\"").replace("\u201c", "\"").replace("\u201d", "\"")
 
         for (matchResult in regex.findAll(valuesInText)) {
             val entire = matchResult.groups[0]?.value

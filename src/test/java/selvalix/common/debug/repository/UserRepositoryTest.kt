@@ -56,6 +56,7 @@ class UserRepositoryTest {
     fun onlyEntriesOfTheDocumentPatternAreRead() {
         val repository = repository()
         assertEquals(listOf(EmailAndPassword("a", "b")), repository.usersFrom("x{ user = \"a\" ,password=\"b\" }y"))
+        assertEquals(listOf(EmailAndPassword("a", "b")), repository.usersFrom("{ user=\u201ca\u201d, password=\u201cb\u201d }"))
         listOf(
             "",
             "{ user=\"a\", password=\"b\"}",            // no space before the brace
