@@ -4,5 +4,11 @@ package net.selvalix.farm
  * The screens that build their stage through ScreenHelper.
  */
 enum class ScreenId {
-    Puzzle
+    Puzzle,
+    Journey,
+    Barnyard,
+    Bedroom,
+    Easter,
+    EasterPhoto,
+    Update
 }

@@ -8,7 +8,7 @@ import net.selvalix.common.L
  * Logs that a stage screen starts.
  */
 fun tuttiLogStart(stamp: Stamp) {
-    L.v("tutti start: ${stamp.screenId.name}/${stamp.episodeId.name}")
+    L.v("tutti start: ${stamp.screenId.name}/${stamp.episodeId?.name}")
 }
 
 /**
@@ -17,6 +17,6 @@ fun tuttiLogStart(stamp: Stamp) {
  * numbers View.generateViewId hands out; equal names get equal ids.
  */
 fun applyViewIdFor(view: View, stamp: Stamp, viewId: String) {
-    val key = "${stamp.screenId.name}/${stamp.episodeId.name}/$viewId"
+    val key = "${stamp.screenId.name}/${stamp.episodeId?.name}/$viewId"
     view.id = 0x00800000 or (key.hashCode() and 0x007FFFFF)
 }

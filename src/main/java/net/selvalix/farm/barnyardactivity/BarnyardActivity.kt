@@ -4,12 +4,14 @@ import android.content.Intent
 
 import androidx.appcompat.app.AppCompatActivity
 
-import net.selvalix.elf.main.MetricsActivity
+import net.selvalix.farm.HubActivity
+import net.selvalix.farm.ScreenId
+import net.selvalix.farm.bedroomactivity.Episode
 
 /**
  * The barnyard hub with the farm episodes.
  */
-class BarnyardActivity : MetricsActivity() {
+class BarnyardActivity : HubActivity(Episode.DoorParent.barnyard, ScreenId.Barnyard) {
 
     companion object {
         /** Set by a reset of the game progress, for the next start of this screen. */

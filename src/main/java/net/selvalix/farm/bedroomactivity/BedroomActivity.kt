@@ -4,12 +4,13 @@ import android.content.Intent
 
 import androidx.appcompat.app.AppCompatActivity
 
-import net.selvalix.elf.main.MetricsActivity
+import net.selvalix.farm.HubActivity
+import net.selvalix.farm.ScreenId
 
 /**
  * The bedroom hub with the dream episodes.
  */
-class BedroomActivity : MetricsActivity() {
+class BedroomActivity : HubActivity(Episode.DoorParent.bedroom, ScreenId.Bedroom) {
 
     companion object {
         fun launch(activity: AppCompatActivity) {

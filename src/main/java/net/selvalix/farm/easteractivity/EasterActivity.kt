@@ -4,12 +4,14 @@ import android.content.Intent
 
 import androidx.appcompat.app.AppCompatActivity
 
-import net.selvalix.elf.main.MetricsActivity
+import net.selvalix.farm.HubActivity
+import net.selvalix.farm.ScreenId
+import net.selvalix.farm.bedroomactivity.Episode
 
 /**
  * The Easter hub with the Easter episodes.
  */
-class EasterActivity : MetricsActivity() {
+class EasterActivity : HubActivity(Episode.DoorParent.easter, ScreenId.Easter) {
 
     companion object {
         fun launch(activity: AppCompatActivity) {

@@ -4,12 +4,14 @@ import android.content.Intent
 
 import androidx.appcompat.app.AppCompatActivity
 
-import net.selvalix.elf.main.MetricsActivity
+import net.selvalix.farm.HubActivity
+import net.selvalix.farm.ScreenId
+import net.selvalix.farm.bedroomactivity.Episode
 
 /**
  * The journey hub with the trip episodes.
  */
-class JourneyActivity : MetricsActivity() {
+class JourneyActivity : HubActivity(Episode.DoorParent.journey, ScreenId.Journey) {
 
     companion object {
         /** Set by a reset of the game progress, for the next start of this screen. */

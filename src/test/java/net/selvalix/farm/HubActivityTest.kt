@@ -1,0 +1,76 @@
+package net.selvalix.farm
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.TextView
+
+import java.time.Duration
+
+import net.selvalix.elf.db.DoorsTable
+import net.selvalix.elf.main.StatefulImageView
+import net.selvalix.elf.menuactivity.MenuActivity
+import net.selvalix.elf.puzzleactivity.PuzzleActivity
+import net.selvalix.farm.barnyardactivity.BarnyardActivity
+import net.selvalix.farm.bedroomactivity.Episode
+import net.selvalix.farm.easteractivity.EasterActivity
+import net.selvalix.farm.journeyactivity.JourneyActivity
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HubActivityTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun button(hub: Activity, tag: String): StatefulImageView = hub.window.decorView.findViewWithTag(tag)
+
+    @Test
+    fun aTapOnAnEpisodeButtonFadesOutWithItsTitleAndOpensItsPuzzle() {
+        val hub = Robolectric.buildActivity(JourneyActivity::class.java).setup().get()
+        idle()
+        button(hub, "trip001__active").performClick()
+        idle()
+
+        val started = shadowOf(hub).nextStartedActivity
+        assertEquals(PuzzleActivity::class.java.name, started.component!!.className)
+        assertEquals("TRIP001", started.data!!.schemeSpecificPart)
+        assertEquals("Trip 1", hub.findViewById<TextView>(R.id.episodeTitleLoadingText).text.toString())
+        assertTrue(hub.isFinishing)
+    }
+
+    @Test
+    fun aCompletedEpisodeShowsAsDoneAfterTheHubResumes() {
+        val controller = Robolectric.buildActivity(BarnyardActivity::class.java).setup()
+        idle()
+        val table = DoorsTable(controller.get())
+        table.update(table.getEpisodes()[Episode.Id.FARM003]!!.apply { state = Episode.State.COMPLETED })
+
+        controller.pause().stop().restart().start().resume()
+        idle()
+        val done = button(controller.get(), "farm003__active")
+        assertSame(done.getDrawableForState("farm003__open"), done.drawable)
+        val notDone = button(controller.get(), "farm004__active")
+        assertSame(notDone.getDrawableForState("farm004__active"), notDone.drawable)
+    }
+
+    @Test
+    fun theMenuButtonOpensTheMenuAndBackLeavesTheHub() {
+        val hub = Robolectric.buildActivity(EasterActivity::class.java).setup().get()
+        idle()
+        hub.findViewById<TextView>(R.id.menuButton).performClick()
+        assertEquals(MenuActivity::class.java.name, shadowOf(hub).nextStartedActivity.component!!.className)
+
+        hub.onBackPressed()
+        idle()
+        assertTrue(hub.isFinishing)
+        assertNull(shadowOf(hub).nextStartedActivity)
+    }
+}
