@@ -68,20 +68,20 @@ class Farm006Plugin(private val handler: Handler, private val onPuzzleFinishedCa
     }
 
     /**
-     * Sticks are shown as a draggable target here, then the next close starts the pulsing
-     * highlight marker.
+     * The next close shows the sticks as a draggable piece and starts the pulsing highlight
+     * marker.
      */
     protected fun hideRosaAndShowElfinaAndCross() {
         hide(T.rosa)
 
-        show(T.sticks)
         show(T.elfina_start)
         show(T.olfred_start)
 
         tell(StoryPage.FARM006_B_ELFINA_POINTS)
-        // The highlight is created only on this page close. If a stick is placed before then,
-        // onStickStuckInGround throws on highlightAnimation!!.
+        // The sticks appear with the highlight on this page close, so the highlight already runs
+        // when onStickStuckInGround stops it.
         onStoryPageClosedRunnable = Runnable {
+            show(T.sticks)
             val marker = show(T.highlight)
             highlightAnimation = MarkerAlphaAnimation(marker, handler)
             highlightAnimation!!.start()

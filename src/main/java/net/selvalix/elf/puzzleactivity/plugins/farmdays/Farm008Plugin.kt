@@ -33,6 +33,7 @@ class Farm008Plugin(private val handler: Handler, private val onPuzzleFinishedCa
     private val cows = ArrayList<Cow>()
 
     override fun prepareViews() {
+        cows.clear()
         show(T.elfina_start)
         show(T.rosa_start)
         show(T.cow01_start)

@@ -99,7 +99,7 @@ class Farm015Plugin(private val handler: Handler, private val onPuzzleFinishedCa
         // Two lightning strikes 400 ms apart: the first at 1600 ms scares both characters, the
         // second at 2000 ms leads on to the fallen tree parts.
         handler.postDelayed({
-            lightningAnim!!.playAndRecycle {
+            lightningAnim!!.playAndStayAtLastFrame {
                 hide(T.elfina_start)
                 hide(T.rosa_start)
                 show(T.elfina_scared)
