@@ -13,7 +13,9 @@ import net.selvalix.elf.puzzleactivity.PuzzleActivity
 import net.selvalix.farm.barnyardactivity.BarnyardActivity
 import net.selvalix.farm.bedroomactivity.Episode
 import net.selvalix.farm.easteractivity.EasterActivity
+import net.selvalix.farm.easterphoto.EasterPhotoActivity
 import net.selvalix.farm.journeyactivity.JourneyActivity
+import net.selvalix.farm.updateactivity.UpdateActivity
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -72,5 +74,19 @@ class HubActivityTest {
         idle()
         assertTrue(hub.isFinishing)
         assertNull(shadowOf(hub).nextStartedActivity)
+    }
+
+    @Test
+    fun theUpdateAndEasterPhotoScreensShowTheirPageAndCloseToTheirHub() {
+        listOf(UpdateActivity::class.java to "FARM_FINAL__GOOGLE" to BarnyardActivity::class.java,
+            EasterPhotoActivity::class.java to "EASTER006_A_SEE_THE_PICTURE" to EasterActivity::class.java)
+            .forEach { (screenAndPage, hub) ->
+                val screen = Robolectric.buildActivity(screenAndPage.first).setup().get()
+                idle()
+                assertTrue(screen.findViewById<TextView>(R.id.narratorTextView).text.contains(screenAndPage.second))
+                screen.findViewById<android.view.View>(R.id.exitView).performClick()
+                idle()
+                assertEquals(hub.name, shadowOf(screen).nextStartedActivity.component!!.className)
+            }
     }
 }
