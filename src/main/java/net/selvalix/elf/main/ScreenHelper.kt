@@ -224,15 +224,16 @@ class ScreenHelper {
     }
 
     private fun setStageSize(scaleFactor: Float) {
-        val lp = rootView.layoutParams
+        val lp = rootView.layoutParams as RelativeLayout.LayoutParams
         lp.width = (DESIGN_STAGE_WIDTH*scaleFactor).toInt()
         lp.height = (DESIGN_STAGE_HEIGHT *scaleFactor).toInt()
         val screenHeight = displayMetrics.heightPixels
         val screenWidth = displayMetrics.widthPixels
-        // The stage is centred, so a negative offset is possible. In the 1920x1080 example the
-        // stage is 1152 high, giving a vertical shift of (1080 - 1152) / 2 = -36. Every child
-        // margin adds this shift, so it must be set before any image view is created.
-        shift = Point((screenWidth-lp.width)/2, (screenHeight-lp.height)/2)
+        // The stage view itself is centred by its margins, so a negative offset is possible. In the
+        // 1920x1080 example the stage is 1152 high, giving a top margin of (1080 - 1152) / 2 = -36.
+        // Child margins, drags and drop tests then all share the stage's frame: the shift is zero.
+        lp.setMargins((screenWidth-lp.width)/2, (screenHeight-lp.height)/2, 0, 0)
+        shift = Point(0, 0)
         rootView.layoutParams = lp
     }
 
