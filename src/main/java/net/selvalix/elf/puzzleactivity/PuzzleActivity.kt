@@ -280,6 +280,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
             view.setVisibility(View.INVISIBLE)
             plugin!!.setScratchView(view)
             scratchableView = view
+            successfullyUncovered = false
             // The root view takes touches for scratching. With several scratchables, only the last
             // one created is kept as scratchableView and handed to the plugin last.
             rootView.setOnTouchListener(this)
@@ -415,13 +416,16 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
     override fun onResume() {
         super.onResume()
         val clock = LoadingTimeClock("puzzleLoading", episodeId!!.name)
+        // A pause without a stop leaves the old views in place; they go before the rebuild.
+        screenHelper.freeAllBitmaps()
         screenHelper.onResume()
         // The snap radius grows with the stage scale. At scale 0.5 a piece must be dropped within
         // 50 px of its target, before the plugin's threshold factor is applied.
         puzzleIsAtRightToPlaceThreshhold = 100f * screenHelper.scaleFactor
-        // The narrator opens on resume only while the puzzle is unfinished.
+        // The narrator opens on resume only while the puzzle is unfinished, at the episode's first
+        // page, because the rebuilt scene and plugin start over.
         if (!puzzleWasFinished) {
-            narratorBoss!!.show()
+            narratorBoss!!.showForPuzzle(episodeId!!.storyPage)
         }
         // Views are rebuilt on every resume, because onStop frees all bitmaps.
         this.generateViews(screenHelper.scaleFactor)

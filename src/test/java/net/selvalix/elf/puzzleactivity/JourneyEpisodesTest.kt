@@ -166,10 +166,18 @@ class JourneyEpisodesTest {
         done(TRIP001)
     }
 
+    /** A pause in the middle starts the episode over, with one scene, its first page and a fresh scratch. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun trip002() {
+    fun trip002PlayedAgainAfterAPause() {
         open(TRIP002)
+        val sceneViews = root.childCount
+        close("TRIP002")
+        drag("pidgeon")
+        scratch(520..760, 190..330 step 10)
+        controller.pause().resume()
+        idle(1000)
+        assertEquals(sceneViews, root.childCount)
         close("TRIP002")
         drag("pidgeon")
         close("TRIP002_B")
