@@ -144,14 +144,20 @@ class JourneyEpisodesTest {
         assertFalse(isCompleted(TRIP000))
     }
 
-    /** On a 20:9 screen the stage is shifted; an apple dropped where its horse is drawn still counts. */
+    /**
+     * On a 20:9 screen the stage is shifted; an apple dropped where its horse is drawn still counts. A pause before
+     * the finish starts the feeding over, and three fed horses finish it again.
+     */
     @Test
     @Config(qualifiers = "w2400dp-h1080dp-land-mdpi")
     fun trip000b() {
         open(TRIP000B)
         val drawnSceneOrigin = IntArray(2).also(named("trip000_appletree_horse")::getLocationOnScreen)
-        close("TRIP000_C_FEED_APPLES_TO_HORSE")
-        (1..3).forEach { drag("horseapple$it", origin = drawnSceneOrigin) }
+        repeat(2) {
+            close("TRIP000_C_FEED_APPLES_TO_HORSE")
+            (1..3).forEach { drag("horseapple$it", origin = drawnSceneOrigin) }
+            if (it == 0) controller.pause().resume()
+        }
         done(TRIP000B)
     }
 

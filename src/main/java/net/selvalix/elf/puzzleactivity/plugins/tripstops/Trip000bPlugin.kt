@@ -80,6 +80,7 @@ class Trip000bPlugin(private val handler: Handler,
         soundPlayer.playSound(R.raw.farm003_birds)
 
         animatedHorses.clear()
+        horsesFedCount = 0
 
         // All three animations must exist by name; a missing one fails preparation at once instead
         // of failing later on a drop.
