@@ -614,7 +614,6 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         soundHelper?.let {
             it.release()
         }
-        soundHelper = null
         // Drops every pending delayed step, such as completion images, success sound and success
         // frame. Without this they would run against a paused screen and its released sound
         // helper. They are not re-posted on resume.

@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -37,7 +38,8 @@ import org.robolectric.shadows.util.DataSource
 class EasterAndDreamEpisodesTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private val sounds = ArrayList<DataSource>()
-    private lateinit var activity: PuzzleActivity
+    private lateinit var controller: ActivityController<PuzzleActivity>
+    private val activity get() = controller.get()
     private val root get() = activity.findViewById<FrameLayout>(R.id.rootFrameLayout)
 
     @Before
@@ -93,11 +95,21 @@ class EasterAndDreamEpisodesTest {
     @Test
     fun dream02PlaysTheBellsAndThePresentSound() = playDream(Episode.Id.DREAM02, R.raw.present)
 
+    /** After a pause the bells play again on resume, and the finish sound still plays. */
     @Test
-    fun dream05PlaysTheBellsAndTheRoosterSound() = playDream(Episode.Id.DREAM05, R.raw.rooster)
+    fun dream05PlaysTheBellsAndTheRoosterSoundAfterAPause() = playDream(Episode.Id.DREAM05, R.raw.rooster, afterAPause = true)
 
-    private fun playDream(id: Episode.Id, finishSound: Int) {
-        play(id) { drag("piece1"); drag("piece2") }
+    private fun playDream(id: Episode.Id, finishSound: Int, afterAPause: Boolean = false) {
+        play(id) {
+            if (afterAPause) {
+                controller.pause()
+                sounds.clear()
+                controller.resume()
+                idle(1000)
+                activity.findViewById<View>(R.id.exitView).performClick()
+            }
+            drag("piece1"); drag("piece2")
+        }
         listOf(R.raw.cookies_glocken, finishSound)
             .forEach { assertTrue(DataSource.toDataSource("android.resource://${ctx.packageName}/$it") in sounds) }
         assertEquals(BedroomActivity::class.java.name, continueToNextScreen())
@@ -105,7 +117,7 @@ class EasterAndDreamEpisodesTest {
 
     /** Launches the episode as its hub does, closes its story page, plays [moves] and checks it is stored COMPLETED. */
     private fun play(id: Episode.Id, moves: () -> Unit) {
-        activity = Robolectric.buildActivity(PuzzleActivity::class.java, id.toLaunchIntent(ctx)).setup().get()
+        controller = Robolectric.buildActivity(PuzzleActivity::class.java, id.toLaunchIntent(ctx)).setup()
         idle(1000)
         activity.findViewById<View>(R.id.exitView).performClick()
         moves()
