@@ -41,9 +41,10 @@ abstract class HubActivity(
         SupporterStateUpdater(this, bannerOrBadgeBoss).update()
     }
 
-    /** The buttons are rebuilt on every resume from the states stored now, because onStop frees them. */
+    /** The buttons are rebuilt on every resume from the states stored now; those of an earlier resume go first. */
     override fun onResume() {
         super.onResume()
+        screenHelper.freeAllBitmaps()
         screenHelper.onResume()
         val episodes = DoorsTable(applicationContext).getEpisodes()
         // TRIP000B gets no button: it is only reached from TRIP000.

@@ -2,6 +2,7 @@ package net.selvalix.farm
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
 
 import java.time.Duration
@@ -61,6 +62,20 @@ class HubActivityTest {
         assertSame(done.getDrawableForState("farm003__open"), done.drawable)
         val notDone = button(controller.get(), "farm004__active")
         assertSame(notDone.getDrawableForState("farm004__active"), notDone.drawable)
+    }
+
+    @Test
+    fun aHubPausedAndResumedShowsOneButtonPerEpisode() {
+        val controller = Robolectric.buildActivity(JourneyActivity::class.java).setup()
+        idle()
+        val table = DoorsTable(controller.get())
+        table.update(table.getEpisodes()[Episode.Id.TRIP002]!!.apply { state = Episode.State.COMPLETED })
+
+        controller.pause().resume()
+        idle()
+        assertEquals(18, controller.get().findViewById<ViewGroup>(R.id.rootFrameLayout).childCount)
+        val done = button(controller.get(), "trip002__active")
+        assertSame(done.getDrawableForState("trip002__open"), done.drawable)
     }
 
     @Test

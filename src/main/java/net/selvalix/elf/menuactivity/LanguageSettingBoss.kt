@@ -55,20 +55,20 @@ class LanguageSettingBoss(private val activity: AppCompatActivity) {
 
         val selectedLanguage = Language.fromSettingsString(settings.getLanguageOverride())
         val la2String = selectedLanguage.la2
-        // An empty la2 code yields null, which then matches no list entry and makes the dialog
-        // throw below.
+        // An empty la2 code (a device language outside the list) yields null, which matches no
+        // list entry, so no row is preselected below.
         val currentLanguage = languageFromLa2String(la2String)
 
         currentlyActiveLanguage = currentLanguage
 
-        // Pressing OK without touching the list leaves picked null, which becomes DEFAULT and is
-        // stored if it differs from the current language.
+        // Pressing OK without touching the list leaves picked null, which keeps the current
+        // language.
         val onLanguageSelectionConfirmed = {
             i { "onLanguageSelectionConfirmed : lang=[$picked]." }
 
-            val lang = picked ?: Language.DEFAULT
+            val lang = picked
 
-            if (lang != currentLanguage) {
+            if (lang != null && lang != currentLanguage) {
                 // Store the choice for later:
                 settings.storeLanguageOverride(lang.la2)
 
@@ -90,9 +90,8 @@ class LanguageSettingBoss(private val activity: AppCompatActivity) {
 
             indexOfCurrentLanguage = list.indexOf(b)
         } else {
-            // The dialog needs a preselected row, so a stored language missing from the list is
-            // fatal.
-            throw Exception("Current language not found in list of languages.")
+            // No row is preselected.
+            indexOfCurrentLanguage = -1
         }
 
         val builder = AlertDialog.Builder(activity)

@@ -6,11 +6,13 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import java.time.Duration
 import java.util.Calendar
+import java.util.Locale
 
 import net.selvalix.common.DateUtils
 import net.selvalix.common.agegateactivity.Month
@@ -233,6 +235,45 @@ class MenuActivityTest {
         menu.assertRestartsAtRoot()
         assertEquals(R.string.episode_title__trip001__de, Episode.Id.TRIP001.getEpisodeTitle(Language.fromSettingsString(override)))
         assertEquals("journey_de.xml", NarratorBoss.StoryFile.JOURNEY.getStoryPageFileName(override))
+    }
+
+    @Test
+    fun okOnTheUntouchedLanguageDialogKeepsThePreselectedLanguage() {
+        val menu = openMenu()
+        Settings(menu).storeLanguageOverride("it")
+        menu.passGate()
+        menu.click(R.id.languagesButton)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val checked = dialog.listView.checkedItemPosition
+        assertEquals(menu.getString(R.string.language_picker__it), dialog.listView.adapter.getItem(checked))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("it", Settings(menu).getLanguageOverride())
+        assertFalse(menu.isFinishing)
+    }
+
+    @Test
+    fun onADeviceLanguageTheGameLacksTheDialogOpensWithNoRowPickedAndStoresAPick() {
+        val device = Locale.getDefault()
+        Locale.setDefault(Locale("nl"))
+        try {
+            val menu = openMenu()
+            menu.passGate()
+            menu.click(R.id.languagesButton)
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            val list = dialog.listView
+            assertEquals(ListView.INVALID_POSITION, list.checkedItemPosition)
+            val german = (0 until list.adapter.count).first { list.adapter.getItem(it) == menu.getString(R.string.language_picker__de) }
+            list.performItemClick(list.adapter.getView(german, null, list), german, german.toLong())
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertEquals("de", Settings(menu).getLanguageOverride())
+            menu.assertRestartsAtRoot()
+        } finally {
+            Locale.setDefault(device)
+        }
     }
 
     @Test
