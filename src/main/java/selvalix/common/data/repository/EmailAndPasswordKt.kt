@@ -10,8 +10,7 @@ import android.util.Patterns
 fun EmailAndPassword.validate(): Exception? {
 	if (email.isEmpty()) return Exception("EmailIsEmpty")
 	if (isNotAValidEmail(email)) return Exception("EmailAddressInvalid")
-	// An empty password reports the same message as an invalid email address.
-	if (password.isEmpty()) return Exception("EmailAddressInvalid")
+	if (password.isEmpty()) return Exception("PasswordIsEmpty")
 	if (!isValidPassword()) return Exception("InValidPassword")
 	return null
 }

@@ -3,6 +3,7 @@ package selvalix.common.di.module
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
+import selvalix.common.SelvalixConfig
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import selvalix.common.data.identity.Identity
@@ -20,8 +21,10 @@ class NetworkModule {
     @Singleton
     fun provideInterceptor(): HttpLoggingInterceptor {
         val interceptor = HttpLoggingInterceptor()
-        // BODY level logs full request and response bodies, headers included.
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        // BODY level logs full request and response bodies, headers included, so only debug
+        // builds use it.
+        interceptor.level = if (SelvalixConfig.Debugging.LOG_HTTP_BODIES) HttpLoggingInterceptor.Level.BODY
+            else HttpLoggingInterceptor.Level.NONE
         return interceptor
     }
     @Provides

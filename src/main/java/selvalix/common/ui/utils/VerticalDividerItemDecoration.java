@@ -51,9 +51,12 @@ public class VerticalDividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int childCount = parent.getChildCount();
-        // Ignore first and last item
-        for (int i = 1; i < childCount - 1; i++) {
+        // Ignore the adapter's first and last item, wherever they are scrolled to
+        for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
+            final int position = parent.getChildAdapterPosition(child);
+            if (position == 0 || position == state.getItemCount() - 1)
+                continue;
             parent.getDecoratedBoundsWithMargins(child, mBounds);
             // Adding the translation keeps the divider attached to a child during move or swipe
             // animations.

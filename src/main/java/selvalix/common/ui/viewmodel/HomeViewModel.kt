@@ -38,6 +38,11 @@ class HomeViewModel @Inject constructor(
     //#region id state
     private val idState = LiveDataDisallowingNullValues<Identity.State>()
 
+    init {
+        // Every identity state, the current one first, is passed on to the holder.
+        disposables.add(identity.theObservable.subscribe { idState.postValue(it) })
+    }
+
     fun listenToIdentity(owner: LifecycleOwner, onStateChange: (event: Identity.State) -> Unit) {
         // The handler is wrapped in a lambda rather than passed directly, and receives only
         // non-null states.

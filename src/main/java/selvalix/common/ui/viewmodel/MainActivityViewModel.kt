@@ -32,6 +32,11 @@ class MainActivityViewModel @Inject constructor(
     private val idState = LiveDataDisallowingNullValues<Identity.State>()
     private var disposables = CompositeDisposable()
 
+    init {
+        // Every identity state, the current one first, is passed on to the holder.
+        disposables.add(identity.theObservable.subscribe { idState.postValue(it) })
+    }
+
     fun onActivityCreated(mainInterface: MainInterface, intent: Intent) {
     }
 

@@ -29,6 +29,11 @@ class SignInViewModel @Inject constructor(
     private val idState = LiveDataDisallowingNullValues<Identity.State>()
     private var disposables = CompositeDisposable()
 
+    init {
+        // Every identity state, the current one first, is passed on to the holder.
+        disposables.add(repository.identity.theObservable.subscribe { idState.postValue(it) })
+    }
+
     /**
      * Starts on the email field, so a fresh screen focuses email first.
      */

@@ -1,5 +1,6 @@
 package selvalix.common.debug.repository
 
+import okhttp3.logging.HttpLoggingInterceptor
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -42,6 +43,8 @@ class UserRepositoryTest {
             listOf(EmailAndPassword("qa1@example.com", "Secret1"), EmailAndPassword("qa2", "pw2")),
             repository().getUsers().blockingFirst())
         assertEquals("/document/d/e/asdasd", server.takeRequest().path)
+        // A release build's shared client logs no bodies or headers.
+        assertEquals(HttpLoggingInterceptor.Level.NONE, NetworkModule().provideInterceptor().level)
     }
 
     @Test

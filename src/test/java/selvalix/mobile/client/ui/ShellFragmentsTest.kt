@@ -23,10 +23,12 @@ import org.robolectric.shadows.ShadowToast
 import selvalix.common.data.identity.Identity
 import selvalix.common.data.identity.IdentityStorageInSharedPrefs
 import selvalix.common.data.repository.EmailAndPassword
+import selvalix.common.data.repository.validate
 import selvalix.common.debug.runtimesettings.DebugRuntimeSettings
 import selvalix.common.debug.runtimesettings.RuntimeSettingsStorage
 import selvalix.common.di.module.NetworkModule
 import selvalix.common.ui.viewmodel.AppInfoViewModel
+import selvalix.common.ui.viewmodel.MainActivityViewModel
 import selvalix.common.ui.viewmodel.SignInViewModel
 import selvalix.mobile.client.ui.appinfofragment.AppInfoFragment
 import selvalix.mobile.client.ui.rootactivity.New_RootActivity
@@ -60,6 +62,26 @@ class ShellFragmentsTest {
         appInfoViewModel.purchaseLegacySku()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Purchase started for sku:\n'legacySku'", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anIdentityListenerHearsTheCurrentStateAndEachChange() {
+        val viewModel = ViewModelProviders.of(activity, attach(AppInfoFragment()).viewModelFactory).get(MainActivityViewModel::class.java)
+        val heard = mutableListOf<Identity.State>()
+        viewModel.listenToIdentity(activity) { heard += it }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(viewModel.getCurrentIdentityState()), heard)
+        viewModel.logOut()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Identity.State.InitialStateWithoutToken(), heard.last())
+        assertEquals(2, heard.size)
+    }
+
+    @Test
+    fun validationNamesTheFirstFieldAtFault() {
+        assertEquals("EmailAddressInvalid", EmailAndPassword("qa", "").validate()!!.message)
+        assertEquals("PasswordIsEmpty", EmailAndPassword("qa@example.com", "").validate()!!.message)
+        assertNull(EmailAndPassword("qa@example.com", "Abcdefg1").validate())
     }
 
     @Test
