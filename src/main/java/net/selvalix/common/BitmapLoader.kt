@@ -87,18 +87,17 @@ class BitmapLoader(activity: AppCompatActivity, scaleFactor: Float) {
             throw RuntimeException("Error opening bitmap: $filePath")
         }
 
-        // The stream is never closed here.
-        val bitmap = tryLoadingBitmapWithMultipleTries(isPNG, bitmapInputStream, isAlpha)
+        val bitmap = bitmapInputStream.use { tryLoadingBitmapWithMultipleTries(isPNG, it, isAlpha) }
         return bitmap
     }
 
     /**
      * Makes up to three decode attempts, with a garbage collection and a 50 ms pause after each
-     * out-of-memory error. All attempts reuse the same stream, so a retry starts wherever the
-     * failed read stopped.
+     * out-of-memory error. All attempts reuse the same stream, rewound to its start.
      */
     private fun tryLoadingBitmapWithMultipleTries(isPNG: Boolean, bitmapInputStream: InputStream, isAlpha: Boolean): Bitmap {
         var bitmap: Bitmap
+        bitmapInputStream.mark(Int.MAX_VALUE)
         try {
             bitmap = tryLoading(isPNG, bitmapInputStream, isAlpha)
         } catch (outOfMemoryError: OutOfMemoryError) {
@@ -110,6 +109,7 @@ class BitmapLoader(activity: AppCompatActivity, scaleFactor: Float) {
             }
 
             try {
+                bitmapInputStream.reset()
                 bitmap = tryLoading(isPNG, bitmapInputStream, isAlpha)
             } catch (outOfMemoryError1: OutOfMemoryError) {
                 System.gc()
@@ -120,6 +120,7 @@ class BitmapLoader(activity: AppCompatActivity, scaleFactor: Float) {
                 }
 
                 try {
+                    bitmapInputStream.reset()
                     bitmap = tryLoading(isPNG, bitmapInputStream, isAlpha)
                 } catch (outOfMemoryError2: OutOfMemoryError) {
                     throw RuntimeException("gave up trying to load bitmap")
@@ -134,11 +135,11 @@ class BitmapLoader(activity: AppCompatActivity, scaleFactor: Float) {
 
     // a png is stored as an rgb jpg plus a separate alpha png
     private fun tryToLoadMixedBitmap(filePath: String): Bitmap {
-        // For "dir/tree.png" this yields "tree.png"; a path with no '/' gives index -1 and throws.
-        val pieces = filePath.substring(TextUtils.lastIndexOf(filePath, '/')).substring(1)
+        // For "dir/tree.png" this yields "tree.png"; a path with no '/' is taken whole.
+        val pieces = filePath.substring(TextUtils.lastIndexOf(filePath, '/') + 1)
         val fileName = pieces.substring(0, pieces.length - ".png".length)
-        // "dir/tree.png" becomes "dir/tree__rgb.jpg" and "dir/tree__a.png".
-        return getMixedBitmap(filePath.substring(0, filePath.lastIndexOf('/')), fileName + "__rgb.jpg", fileName + "__a.png")
+        // "dir/tree.png" becomes "dir/tree__rgb.jpg" and "dir/tree__a.png"; "tree.png" stays at the root.
+        return getMixedBitmap(filePath.substring(0, filePath.lastIndexOf('/') + 1), fileName + "__rgb.jpg", fileName + "__a.png")
     }
 
     private fun convertToAlphaMask(a: Bitmap): Bitmap {
@@ -159,8 +160,9 @@ class BitmapLoader(activity: AppCompatActivity, scaleFactor: Float) {
     }
 
     private fun getMixedBitmap(directory: String, rgbFileName: String, alphaFileName: String): Bitmap {
-        val rgb = loadBitmap("$directory/$rgbFileName", false, false)
-        val a = loadBitmap("$directory/$alphaFileName", true, true)
+        // The directory ends with its '/', or is empty for the asset root.
+        val rgb = loadBitmap("$directory$rgbFileName", false, false)
+        val a = loadBitmap("$directory$alphaFileName", true, true)
         val b = convertToAlphaMask(a)
         val result = Bitmap.createBitmap(rgb.width, rgb.height, Config.ARGB_8888)
         val canvas = Canvas(result)

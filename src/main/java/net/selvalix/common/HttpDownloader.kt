@@ -30,6 +30,7 @@ class HttpDownloader(private val url: String, private val resultReturner: Downlo
             val request = Request.Builder().url(url).build()
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 throw IOException("Error getting string from url: Unexpected code " + response)
             }
             return response.body()!!.string()

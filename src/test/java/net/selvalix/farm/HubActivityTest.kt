@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class HubActivityTest {
@@ -62,6 +63,16 @@ class HubActivityTest {
         assertSame(done.getDrawableForState("farm003__open"), done.drawable)
         val notDone = button(controller.get(), "farm004__active")
         assertSame(notDone.getDrawableForState("farm004__active"), notDone.drawable)
+    }
+
+    /** Metrics that report a portrait size still centre the landscape stage: 1280x768 fills the swapped screen. */
+    @Test
+    @Config(qualifiers = "w768dp-h1280dp-port-mdpi")
+    fun onAPortraitReportTheStageIsCentredOnTheSwappedScreen() {
+        val hub = Robolectric.buildActivity(JourneyActivity::class.java).setup().get()
+        idle()
+        val stage = hub.findViewById<ViewGroup>(R.id.rootFrameLayout).layoutParams as ViewGroup.MarginLayoutParams
+        assertEquals(listOf(1280, 768, 0, 0), listOf(stage.width, stage.height, stage.leftMargin, stage.topMargin))
     }
 
     @Test

@@ -158,11 +158,12 @@ constructor(private val activity: AppCompatActivity, private val resultCallback:
     }
 
     /**
-     * Only the month is restored as a selection; setting the year and day text fires the text
-     * watchers, which re-run validation. The month field text is not set here.
+     * The month is restored as a selection and as the month field's text; setting the texts fires
+     * the text watchers, which re-run validation.
      */
     private fun loadYearAndMonth(yam: YearAndMonthAndDay) {
         selectedMonth = yam.month
+        monthEditTextView.setText(yam.month.getTranslatedString())
         yearEditTextView.setText(yam.year.toString())
         dayEditTextView.setText(yam.day.toString())
     }

@@ -53,6 +53,8 @@ open class MetricsActivity : AppCompatActivity() {
     }
 
     protected override fun onDestroy() {
+        // The pending keep-screen-on timeout must not hold on to a destroyed activity.
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

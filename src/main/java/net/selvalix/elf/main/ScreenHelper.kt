@@ -180,8 +180,7 @@ class ScreenHelper {
             // Get input stream
             val name = episodeId!!.parent.name + "/episode_buttons" +
                     "/" + episodeId.name.lowercase(Locale.US) + "__active__rgb.jpg"
-            val ims: InputStream = activity.assets.open(name)
-            result = Drawable.createFromStream(ims, null)
+            result = activity.assets.open(name).use { ims: InputStream -> Drawable.createFromStream(ims, null) }
         } catch (ex: IOException) {
             result = null
         }
@@ -227,8 +226,9 @@ class ScreenHelper {
         val lp = rootView.layoutParams as RelativeLayout.LayoutParams
         lp.width = (DESIGN_STAGE_WIDTH*scaleFactor).toInt()
         lp.height = (DESIGN_STAGE_HEIGHT *scaleFactor).toInt()
-        val screenHeight = displayMetrics.heightPixels
-        val screenWidth = displayMetrics.widthPixels
+        // Swapped as in onResume, so the larger side is the width here too.
+        val screenHeight = minOf(displayMetrics.heightPixels, displayMetrics.widthPixels)
+        val screenWidth = maxOf(displayMetrics.heightPixels, displayMetrics.widthPixels)
         // The stage view itself is centred by its margins, so a negative offset is possible. In the
         // 1920x1080 example the stage is 1152 high, giving a top margin of (1080 - 1152) / 2 = -36.
         // Child margins, drags and drop tests then all share the stage's frame: the shift is zero.

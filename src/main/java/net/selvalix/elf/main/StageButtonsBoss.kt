@@ -35,15 +35,14 @@ class StageButtonsBoss(private val activity: MetricsActivity) : OnClickListener 
         return this
     }
 
-    protected fun onBackPressed() {
+    /** Returns true when the interceptor took the back press. */
+    fun onBackPressed(): Boolean {
         val backButtonInterceptingListenerLocalRef = backButtonInterceptingListener
         // The activity handles back only when no interceptor is set or the interceptor returns
         // false.
         val wasItAnsweredOnClickBeforeTbelievelat =
             backButtonInterceptingListenerLocalRef?.OnBackButtonClicked() == true
-        if (!wasItAnsweredOnClickBeforeTbelievelat) {
-            activity.onBackPressed()
-        }
+        return wasItAnsweredOnClickBeforeTbelievelat
     }
 
     fun addMenuButton(): StageButtonsBoss {

@@ -161,11 +161,11 @@ class MenuActivity : MetricsActivity() {
         isBackButtonLocked = false;
 
         // Consumes every touch on the popup background; a press anywhere on it triggers the
-        // current popup's main action.
+        // current popup's main action, except the reset, which only its action text runs.
         findViewById<RelativeLayout>(R.id.popupRootView).setOnTouchListener {
                 _, event ->
                 val currentMenuItem = currentPopup
-                if ( event.action == MotionEvent.ACTION_DOWN && null != currentMenuItem ) {
+                if ( event.action == MotionEvent.ACTION_DOWN && null != currentMenuItem && RESET != currentMenuItem ) {
                     onMainAction(currentMenuItem)
                 }
                 true

@@ -78,8 +78,7 @@ class NotificationReceiver : BroadcastReceiver() {
     }
 
     private fun getTickerMessage(res: Resources, forMorning: Boolean): String {
-        // Both branches choose the same resource, so forMorning does not change the text.
-        val ticker: String = res.getString(if (forMorning) R.string.notification_title_jaunt else R.string.notification_title_jaunt)
+        val ticker: String = res.getString(if (forMorning) R.string.notification_ticker_morning else R.string.notification_ticker_after)
         return ticker
     }
 

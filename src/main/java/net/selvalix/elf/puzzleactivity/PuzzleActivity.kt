@@ -752,6 +752,8 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         if (isLockedBecauseItsTheEasterCameraScreen) {
             return
         }
+        // The plugin's back interceptor, set through the stage buttons, may take the press.
+        if (stageButtonsBoss?.onBackPressed() == true) return
 
         maybeSendUserToRatingScreen()
         super.onBackPressed()

@@ -7,9 +7,9 @@ import android.content.Intent
 class ReferrerReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val extras = intent.getExtras()
-        // Throwing here ends the broadcast with an exception instead of starting the service.
-        if (extras == null) { // An extras Bundle instance should always be present; fail fast if it is not.
-            throw Exception("Bundle extras were null.")
+        // A broadcast without extras carries no referrer, so it is ignored.
+        if (extras == null) {
+            return
         }
 
         // Start the tracker service.

@@ -211,6 +211,10 @@ class MenuActivityTest {
 
         menu.click(R.id.resetButton)
         assertEquals(menu.getString(R.string.reset_title), menu.popupTitle())
+        // A press on the popup's background resets nothing; only its action text does.
+        menu.view(R.id.popupRootView).dispatchTouchEvent(
+            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        assertTrue(DoorsTable(menu).getEpisodes().values.any { it.stateIs(Episode.State.COMPLETED) })
         menu.click(R.id.popButtonTextView)
         assertTrue(DoorsTable(menu).getEpisodes().values.all { it.stateIs(Episode.State.UNTOUCHED) })
         val midnight = Calendar.getInstance().also { DateUtils.setToMidnight(it) }

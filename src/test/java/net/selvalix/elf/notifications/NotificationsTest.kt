@@ -59,7 +59,9 @@ class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val posted = notifications.allNotifications.single()
-        assertEquals(app.getString(R.string.notification_title_jaunt), posted.tickerText)
+        val ticker = if (shadowOf(alarm.operation).savedIntent.action == NOTIFICATION_RECEIVER_NEXT_DAY_INTENT_ACTION)
+            R.string.notification_ticker_morning else R.string.notification_ticker_after
+        assertEquals(app.getString(ticker), posted.tickerText)
         assertEquals(RootActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
         assertTrue(alarms.scheduledAlarms.isNotEmpty()) // rescheduled by the receiver
     }

@@ -99,6 +99,10 @@ class BarnyardEpisodesTest {
         close(2)
         down("anim_rooster"); idle(7000); close(); idle(9500); close(); idle(3000)
         tap("euter")
+        activity.onBackPressed() // back on the udder screen returns to the stable
+        assertFalse(activity.isFinishing)
+        assertTrue(view("cow_start").isShown)
+        tap("euter")
         for (pull in 0 until 30) {
             down("zitze0${pull % 4 + 1}")
             if (pull % 4 == 3) { Thread.sleep(410); idle(10) }

@@ -3,6 +3,7 @@ package net.selvalix.elf.referrer
 import android.content.Intent
 import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,5 +30,13 @@ class ReferrerTest {
         ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach { shadowOf(it).idle() }
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertEquals(7, shadowOf(service).stopSelfId)
+    }
+
+    @Test
+    fun aReferrerBroadcastWithoutExtrasIsIgnored() {
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedService)
     }
 }
