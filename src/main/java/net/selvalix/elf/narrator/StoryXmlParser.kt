@@ -75,9 +75,11 @@ class StoryXmlParser(context: Context?, svgFileName: String?) {
                 event = xrp.next()
             }
         } catch (e: IOException) {
-            Log.e("Exception", e.stackTrace.toString())
+            Log.e("Exception", "Unable to parse the story", e)
+            throw e
         } catch (e: XmlPullParserException) {
-            Log.e("Exception", e.stackTrace.toString())
+            Log.e("Exception", "Unable to parse the story", e)
+            throw e
         }
     }
 

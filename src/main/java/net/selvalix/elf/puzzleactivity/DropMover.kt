@@ -46,7 +46,7 @@ class DropMover(private val anim: ViewAndAnimation,
         val params = iv.layoutParams as FrameLayout.LayoutParams
         // The divisor ranges 5..10 with jitter, e.g. height 100 moves 10 to 20 pixels per step.
         val newY = iv.top + (iv.height / (10 + maybeRandomOffset()))
-        params.setMargins(iv.left, newY, iv.right, iv.bottom)
+        params.setMargins(iv.left, newY, params.rightMargin, params.bottomMargin)
         iv.layoutParams = params
         iv.requestLayout()
         // Stops after steps calls in total, counting the first one.

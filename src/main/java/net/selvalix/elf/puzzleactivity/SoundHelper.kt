@@ -19,7 +19,7 @@ internal class SoundHelper(private val context: Context) : SoundPlayer {
         try {
             // Frees the earlier player for this resource before creating a new one; without this,
             // each replay would leak a native player.
-            mediaplayers[soundFile]?.release()
+            mediaplayers.remove(soundFile)?.release()
             // MediaPlayer.create returns null when the resource cannot be prepared, so a failed
             // sound is skipped and nothing is stored.
             val mediaPlayer = MediaPlayer.create(context, soundFile)

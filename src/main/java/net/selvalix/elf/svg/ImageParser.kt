@@ -34,7 +34,7 @@ class ImageParser(private val scaleFactor: Float)
             parseStringValue(xrp, "colorHex"),
             parseStringValue(xrp, "stateImages"),
             parseStringValue(xrp, "nameOverride"))
-                .apply { Log.i(lsb.java.simpleName, "image parser: fileNameWithoutExtension=fileNameWithoutExtension") }
+                .apply { Log.i(lsb.java.simpleName, "image parser: fileNameWithoutExtension=$filenameWithoutExtension") }
         }
 
     private fun parseStringValue(xrp: XmlPullParser, attributeName: String): String? {

@@ -91,9 +91,11 @@ class SvgSceneParser<T : Enum<T>>(
                 eventType = xrp.next()
             }
         } catch (e: IOException) {
-            Log.e("Exception", e.stackTrace.toString())
+            Log.e("Exception", "Unable to parse the scene", e)
+            throw e
         } catch (e: XmlPullParserException) {
-            Log.e("Exception", e.stackTrace.toString())
+            Log.e("Exception", "Unable to parse the scene", e)
+            throw e
         }
     }
 

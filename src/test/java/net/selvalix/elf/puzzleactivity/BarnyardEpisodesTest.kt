@@ -168,6 +168,16 @@ class BarnyardEpisodesTest {
         assertCompleted(Id.FARM007)
     }
 
+    /** The finger moving on over the last cut bush calls the cart and its page once. */
+    @Test
+    fun farm007MovesOverACutBushCutNothingMore() {
+        launch(Id.FARM007)
+        for (n in 1..13) down("gras_uncut%02d".format(n))
+        idle(1000); view("gras_uncut13").let { touch(it, MotionEvent.ACTION_MOVE, it.width / 2f, it.height / 2f) }
+        idle(2000); close(); idle(1500)
+        assertFalse("the cart's page came again", activity.findViewById<View>(R.id.narratorContainer).isShown)
+    }
+
     @Test
     fun farm008FeedTheCows() {
         launch(Id.FARM008)
@@ -197,14 +207,14 @@ class BarnyardEpisodesTest {
         assertCompleted(Id.FARM010)
     }
 
-    /** Holds the razor with its top-left corner on each wool part's centre in turn. */
-    private fun shearWithTheRazor(parts: IntRange = 0 until 25) {
+    /** Holds the razor with its top-left corner on each wool part's centre in turn, [hold] ms each. */
+    private fun shearWithTheRazor(parts: IntRange = 0 until 25, hold: Long = 1400) {
         val razor = view("anim_razor")
         val loc = IntArray(2).also(root::getLocationOnScreen)
         touch(razor, MotionEvent.ACTION_DOWN, 0f, 0f)
         for (k in parts) {
             touch(razor, MotionEvent.ACTION_MOVE, loc[0] + 560f + 30 * (k % 5) + 60, loc[1] + 322f + 24 * (k / 5) + 30)
-            idle(700)
+            idle(hold)
         }
         touch(razor, MotionEvent.ACTION_UP, 0f, 0f)
     }
@@ -316,6 +326,28 @@ class BarnyardEpisodesTest {
         val loc = IntArray(2).also(root::getLocationOnScreen)
         touch(razor, MotionEvent.ACTION_MOVE, loc[0] + 620f + 60, loc[1] + 322f + 30); idle(1000)
         assertEquals("razor let go", View.VISIBLE, view("wool03").visibility)
+    }
+
+    /** Energy 1 at a second's cut per 1.2 s: three razor ticks (0.7 s) leave a wool part standing. */
+    @Test
+    fun farm010AWoolPartTakesMoreThanThreeTicks() {
+        launch(Id.FARM010)
+        close(); idle(3000); close(); idle(3400)
+        shearWithTheRazor(0..0, hold = 700)
+        assertEquals(View.VISIBLE, view("wool01").visibility)
+    }
+
+    /** A gesture the system cancels lets go of the razor as a lift does. */
+    @Test
+    fun farm010ACancelledTouchLetsGoOfTheRazor() {
+        launch(Id.FARM010)
+        close(); idle(3000); close(); idle(3400)
+        val razor = view("anim_razor")
+        val loc = IntArray(2).also(root::getLocationOnScreen)
+        touch(razor, MotionEvent.ACTION_DOWN, 0f, 0f)
+        touch(razor, MotionEvent.ACTION_MOVE, loc[0] + 560f + 60, loc[1] + 322f + 30)
+        touch(razor, MotionEvent.ACTION_CANCEL, 0f, 0f); idle(2000)
+        assertEquals(View.VISIBLE, view("wool01").visibility)
     }
 
     @Test

@@ -1,10 +1,12 @@
 package net.selvalix.elf.puzzleactivity
 
 import android.os.Looper
+import android.util.Xml
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import java.io.StringReader
 import java.time.Duration
 import net.selvalix.elf.db.AkalDatabase
 import net.selvalix.elf.db.DoorsTable
@@ -15,6 +17,7 @@ import net.selvalix.elf.narrator.NarratorBoss.StoryPage
 import net.selvalix.elf.narrator.Page
 import net.selvalix.elf.narrator.StoryXmlParser
 import net.selvalix.elf.svg.PuzzlePiece
+import net.selvalix.elf.svg.SvgSceneParser
 import net.selvalix.farm.R
 import net.selvalix.farm.bedroomactivity.Episode
 import net.selvalix.farm.bedroomactivity.Episode.Id.*
@@ -23,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -37,6 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.xmlpull.v1.XmlPullParserException
 
 /**
  * Plays each journey episode as the hub opens it, with the touches a player makes, to its stored end.
@@ -331,6 +336,17 @@ class JourneyEpisodesTest {
         done(TRIP017)
     }
 
+    /** Closing both copies of TRIP017_E runs the sleigh step once: TRIP017_F does not come back. */
+    @Test
+    fun trip017ShowsItsLastPageOnce() {
+        open(TRIP017)
+        listOf("TRIP017", "TRIP017_B", "TRIP017_C", "TRIP017_D").forEach(::close)
+        listOf("flowers", "goose_bag", "present").forEach { drag(it) }
+        listOf("TRIP017_E", "TRIP017_E", "TRIP017_F").forEach(::close)
+        idle(3000)
+        assertFalse("TRIP017_F came again", activity.findViewById<View>(R.id.narratorContainer).isShown)
+    }
+
     /** Story pages split into paragraphs on ===, into parts on ---, and $ makes a small line; every
      * language's journey file holds every page the journey episodes show. */
     @Test
@@ -343,6 +359,16 @@ class JourneyEpisodesTest {
             StoryPage.values().filter { it.name.startsWith("TRIP") }.forEach {
                 assertTrue("$la2 $it", parser.getStoryPage(it)!!.paragraphs.first().lines.isNotEmpty())
             }
+        }
+    }
+
+    /** A scene or story file that does not parse fails, instead of giving a part of it. */
+    @Test
+    fun aSceneOrStoryThatDoesNotParseFails() {
+        val scene = Xml.newPullParser().apply { setInput(StringReader("<svg></g>")) }
+        assertThrows(XmlPullParserException::class.java) { SvgSceneParser(scene, listOf(StoryPage.TRIP017), 1f) }
+        assertThrows(XmlPullParserException::class.java) {
+            StoryXmlParser(RuntimeEnvironment.getApplication(), "barnyard/episode_buttons/farm001__open__a.png")
         }
     }
 }

@@ -62,7 +62,7 @@ internal class MarkerAlphaAnimation(private val view: ImageView, private val han
         }
         // The delay equals the fade duration, so each fade starts as the previous one ends.
         if (repetitionCount < repetitionLimit) handler.postDelayed(this, durationInMillis)
-        else view.visibility = View.INVISIBLE
+        else handler.postDelayed({ view.visibility = View.INVISIBLE }, durationInMillis)
     }
 
     fun setRepetitionLimit(repetitionLimit: Int) {

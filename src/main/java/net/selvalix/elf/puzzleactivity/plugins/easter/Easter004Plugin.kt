@@ -135,12 +135,13 @@ class Easter004Plugin(
         olf!!.showImageForState(fenceState.olf)
         ulf!!.showImageForState(fenceState.ulf)
 
-        // Only START and END hide the overlays. Moving to HOLD_TOP shows the top overlay without
-        // hiding the bottom one.
+        // START and END hide both overlays. Moving to HOLD_TOP swaps the bottom overlay for the
+        // top one.
         if (fenceState == FenceState.HOLD_BOTTOM) {
             show(T.ulfred_holdBottom_overlay)
         }
         else if (fenceState == FenceState.HOLD_TOP) {
+            hide(T.ulfred_holdBottom_overlay)
             show(T.ulfred_holdTop_overlay)
         } else {
             hide(T.ulfred_holdBottom_overlay)

@@ -344,11 +344,10 @@ class Farm004Plugin(private val handler: Handler, private val onPuzzleFinishedCa
 
 
             val imageViewLayoutParams = imageView.layoutParams as FrameLayout.LayoutParams
-            // Both centres add the dragged view's half size, so this compares top-left margins:
-            // with a plate 200 px wide, a drop whose leftMargin and topMargin are each within 100
-            // px of the plate's in straight-line distance is accepted.
-            val innerCenterX = imageViewLayoutParams.leftMargin + v.width / 2
-            val innerCenterY = imageViewLayoutParams.topMargin + v.height / 2
+            // Each centre adds its own view's half size: with a plate 200 px wide, a drop whose
+            // centre is within 100 px of the plate's centre in straight-line distance is accepted.
+            val innerCenterX = imageViewLayoutParams.leftMargin + imageView.width / 2
+            val innerCenterY = imageViewLayoutParams.topMargin + imageView.height / 2
 
             val xd = (viewCenterX - innerCenterX).toFloat()
             val yd = (viewCenterY - innerCenterY).toFloat().toDouble()

@@ -297,15 +297,17 @@ class Farm007Plugin(private val handler: Handler,
 
         fun setImageView(imageView: ImageView) {
             this.imageView = imageView
+            // A new uncut view, as the scene rebuilt on resume shows, can be cut again.
+            isCut = false
             imageView.setOnTouchListener(this)
         }
 
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             val action = event.action
             // ACTION_MOVE counts as well as ACTION_DOWN, so dragging a finger across the meadow
-            // cuts every bush it passes over. Each handled event plays a cut sound and checks
-            // again whether all bushes are done.
-            return if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+            // cuts every bush it passes over. Only the event that cuts the bush plays a cut sound
+            // and checks again whether all bushes are done; later moves over the cut bush do not.
+            return if (!isCut && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE)) {
                 // GONE rather than INVISIBLE, so the uncut image no longer takes part in layout or
                 // touch handling.
                 imageView!!.visibility = View.GONE

@@ -82,11 +82,12 @@ class Farm011Plugin(internal val handler: Handler,
         fence!!.showImageForState(state.fence)
         olf!!.showImageForState(state.olf)
         ulf!!.showImageForState(state.ulf)
-        // Only the hold states show an overlay. Going to HOLD_TOP after HOLD_BOTTOM leaves the
-        // bottom overlay visible, because overlays are hidden only on START or END.
+        // Only the hold states show an overlay. Going to HOLD_TOP after HOLD_BOTTOM swaps the
+        // bottom overlay for the top one; START and END hide both.
         if (state == FenceState.HOLD_BOTTOM) {
             show(T.ulfred_holdBottom_overlay)
         } else if (state == FenceState.HOLD_TOP) {
+            hide(T.ulfred_holdBottom_overlay)
             show(T.ulfred_holdTop_overlay)
         } else {
             hide(T.ulfred_holdBottom_overlay)

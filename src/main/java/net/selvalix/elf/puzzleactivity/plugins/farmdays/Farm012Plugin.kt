@@ -553,9 +553,10 @@ class Farm012Plugin(
                 }
                 MotionEvent.ACTION_UP -> {
                     onRazorStoppedBeingHeld(v, event, loc)
-                    soundPlayer.stopAll()
-                    // The horse reacts only if this press actually groomed at least once. stopAll
-                    // runs first so the horse sound is not cut off by the brush sounds.
+                    listOf(R.raw.farm012_brush1, R.raw.farm012_brush2, R.raw.farm012_brush3).forEach { soundPlayer.stopSound(it) }
+                    // The horse reacts only if this press actually groomed at least once. Only the
+                    // brush sounds stop, so the lift cuts off no horse sound, not even the
+                    // completion sound.
                     if (groomed) {
                         playHorseSound()
                     }

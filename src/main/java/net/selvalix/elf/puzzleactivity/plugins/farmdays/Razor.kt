@@ -64,11 +64,10 @@ class Razor(val parent: Farm010Plugin, val vaaRazor: ViewAndAnimation, var wool:
             MotionEvent.ACTION_DOWN -> {
                 //bring the razor to the front
                 v.bringToFront()
-                // Holding starts the loop; only ACTION_UP stops it, so a cancelled gesture leaves
-                // cutting running.
+                // Holding starts the loop; ACTION_UP or a cancelled gesture stops it.
                 onRazorStartBeingHeld()
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 onRazorStoppedBeingHeld()
             }
         }

@@ -143,10 +143,10 @@ class Wool(val parent: Farm010Plugin, callback: OnSheepCompletelySheared) {
         fun cut(razorImageView: ImageView) {
             // The multiplier reaches 1 at a quarter of the razor's width from the part's center;
             // with a 200 px razor, 25 px away gives 0.5 and half speed, 50 px or more gives
-            // nothing.
+            // nothing. Each cut is one 333 ms tick of the razor, so it passes a third of a second.
             var multiplier = getDistanceBetweenXandCenterOfB(razorImageView, imageView) / (razorImageView.width / 4F)
             if (multiplier > 1f) multiplier = 1f//maximum multiplier
-            eatEnergy(1f - multiplier * 1f)//default speed, for low multiplier or 0.0 speed for high multiplier
+            eatEnergy((1f - multiplier * 1f) * 0.333f)//default speed, for low multiplier or 0.0 speed for high multiplier
         }
 
         //calculate the distance between the top-left corner of 'x' and the center of 'b'

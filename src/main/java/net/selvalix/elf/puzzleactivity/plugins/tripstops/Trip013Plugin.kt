@@ -121,6 +121,7 @@ class Trip013Plugin(
      */
     protected fun onMudScrubbedAway() {
         hide(SceneImage.olfred_start)
+        hide(SceneImage.elfina_start)
         // Hiding views that were never shown is harmless; ulfred_working and elfina_working are
         // hidden whether or not the story has closed.
         hide(SceneImage.ulfred_working)

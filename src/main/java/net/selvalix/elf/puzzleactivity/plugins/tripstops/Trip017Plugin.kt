@@ -160,10 +160,11 @@ class Trip017Plugin(
                     showFlowersInHand()
                     expectedStory = null
                 }
-                // TRIP017_E can be shown both after the "present" piece and from onPuzzleFinished,
-                // but once the sleigh step sets expectedStory to TRIP017_F, a second close of
-                // TRIP017_E is ignored.
+                // TRIP017_E can be shown both after the "present" piece and from onPuzzleFinished;
+                // expectedStory is cleared at the first close, so a second close of TRIP017_E is
+                // ignored and the sleigh step runs once.
                 NarratorBoss.StoryPage.TRIP017_E -> {
+                    expectedStory = null
                     handler.postDelayed({
                         showSleighByFarm()
                         expectedStory = null
