@@ -1,8 +1,8 @@
 package net.selvalix.elf.puzzleactivity
 
 import android.os.Looper
-import android.util.Xml
 import android.os.SystemClock
+import android.util.Xml
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
