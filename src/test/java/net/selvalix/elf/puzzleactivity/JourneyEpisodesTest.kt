@@ -326,25 +326,19 @@ class JourneyEpisodesTest {
         done(TRIP016)
     }
 
-    /** TRIP017_E shows twice (after the present and after the last piece); closing both still ends the trip. */
+    /**
+     * TRIP017_E shows twice (after the present and after the last piece); closing both runs the sleigh step once,
+     * so TRIP017_F does not come back, and ends the trip.
+     */
     @Test
     fun trip017() {
         open(TRIP017)
         listOf("TRIP017", "TRIP017_B", "TRIP017_C", "TRIP017_D").forEach(::close)
         listOf("flowers", "goose_bag", "present").forEach { drag(it) }
         listOf("TRIP017_E", "TRIP017_E", "TRIP017_F").forEach(::close)
-        done(TRIP017)
-    }
-
-    /** Closing both copies of TRIP017_E runs the sleigh step once: TRIP017_F does not come back. */
-    @Test
-    fun trip017ShowsItsLastPageOnce() {
-        open(TRIP017)
-        listOf("TRIP017", "TRIP017_B", "TRIP017_C", "TRIP017_D").forEach(::close)
-        listOf("flowers", "goose_bag", "present").forEach { drag(it) }
-        listOf("TRIP017_E", "TRIP017_E", "TRIP017_F").forEach(::close)
         idle(3000)
         assertFalse("TRIP017_F came again", activity.findViewById<View>(R.id.narratorContainer).isShown)
+        done(TRIP017)
     }
 
     /** Story pages split into paragraphs on ===, into parts on ---, and $ makes a small line; every
