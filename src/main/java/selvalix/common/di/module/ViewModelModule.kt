@@ -22,14 +22,10 @@ abstract class ViewModelModule {
     @ViewModelKey(AppInfoViewModel::class)
     internal abstract fun bindAppInfoViewModel(vm: AppInfoViewModel): ViewModel
 
-    /**
-     * The method name says Fragment, but the binding is for the ViewModel; only the key and
-     * parameter type matter to Dagger.
-     */
     @Binds
     @IntoMap
     @ViewModelKey(ErrorWhichLocksAppViewModel::class)
-    internal abstract fun bindErrorWhichLocksAppFragment(vm: ErrorWhichLocksAppViewModel): ViewModel
+    internal abstract fun bindErrorWhichLocksAppViewModel(vm: ErrorWhichLocksAppViewModel): ViewModel
 
     @Binds
     @IntoMap
