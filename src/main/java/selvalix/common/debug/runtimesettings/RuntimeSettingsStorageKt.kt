@@ -7,22 +7,22 @@ import android.util.Log
 /**
  * Log tag for this file is "RuntimeSettingsStorage".
  */
-val appStorage = RuntimeSettingsStorage::class
+val runtimeSettingsStorage = RuntimeSettingsStorage::class
 
 private fun logDebug(text: () -> String) {
-    Log.d(appStorage.java.simpleName, text())
+    Log.d(runtimeSettingsStorage.java.simpleName, text())
 }
 
 internal fun logInfo(text: () -> String) {
-    Log.i(appStorage.java.simpleName, text())
+    Log.i(runtimeSettingsStorage.java.simpleName, text())
 }
 
 internal fun logWarning(text: () -> String) {
-    Log.w(appStorage.java.simpleName, text())
+    Log.w(runtimeSettingsStorage.java.simpleName, text())
 }
 
 private fun logError(text: () -> String) {
-    Log.e(appStorage.java.simpleName, text())
+    Log.e(runtimeSettingsStorage.java.simpleName, text())
 }
 
 /**
