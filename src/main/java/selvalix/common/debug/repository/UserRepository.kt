@@ -24,22 +24,22 @@ class UserRepository @Inject constructor(
 
             .map { response ->
 
-                val errorResponse = response.response()
+                val httpResponse = response.response()
 
                 // Result carries no response when the call failed before any HTTP answer, e.g. on
                 // a network error.
-                if (errorResponse == null) throw Exception("no response")
+                if (httpResponse == null) throw Exception("no response")
 
-                logInfo { "response code: ${errorResponse.code()}" }
+                logInfo { "response code: ${httpResponse.code()}" }
 
-                if (!errorResponse.isSuccessful) {
-                    throw Exception("Bad response. Code=[${errorResponse.code()}].")
+                if (!httpResponse.isSuccessful) {
+                    throw Exception("Bad response. Code=[${httpResponse.code()}].")
                 }
 
-                val body = errorResponse.body() ?: throw Exception("body was null")
+                val body = httpResponse.body() ?: throw Exception("body was null")
                 val text = body.string()
 
-                logInfo { "response code: ${errorResponse.code()}" }
+                logInfo { "response code: ${httpResponse.code()}" }
 
                 // min keeps the substring in range when the text is shorter than 10 characters.
                 logInfo { "text: ${text.substring(0, min(10, text.length))}" }

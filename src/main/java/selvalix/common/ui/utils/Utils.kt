@@ -62,14 +62,14 @@ fun View?.visible() {
 
 @BindingAdapter("android:drawableLeft")
 fun setDrawableLeft(textView: TextView, resourceId: Int) {
-    val tmp = textView.context.getDrawable(resourceId)
+    val drawable = textView.context.getDrawable(resourceId)
     // setCompoundDrawables draws nothing for a drawable without bounds, so the intrinsic size is
     // set first.
-    setIntrinsicBounds(tmp)
+    setIntrinsicBounds(drawable)
     // Index 0 is replaced; top, right and bottom drawables are kept as they are.
     val drawables = textView.compoundDrawables
     textView.setCompoundDrawables(
-        tmp,
+        drawable,
         drawables[1],
         drawables[2],
         drawables[3]
