@@ -1,7 +1,5 @@
 package selvalix.farmfreegoogleplay
 
-import android.app.Application
-
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
@@ -34,7 +32,7 @@ class FarmFreeGooglePlayApplication : AndroidThreeTenApp(), HasAndroidInjector {
         // The component has to be built before inject runs, since inject fills androidInjector
         // from this graph.
         farmFreeGooglePlayAppComponent = DaggerFarmFreeGooglePlayAppComponent.builder()
-                .appModule(AppModule(this as Application))
+                .appModule(AppModule(this))
                 .build()
         farmFreeGooglePlayAppComponent.inject(this)
     }

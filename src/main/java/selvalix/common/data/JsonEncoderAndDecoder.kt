@@ -70,10 +70,9 @@ class JsonEncoderAndDecoder<T : Any>(
                         // simple name cannot be told apart on decoding. For example, a value of
                         // class Foo is written as {"Foo": {...}}.
                         val className = wrapper.theWrappedValue.javaClass.simpleName
-                        val cast = wrapper.theWrappedValue.javaClass.cast(wrapper.theWrappedValue)
                         // The value is serialized by its runtime class, so subclass fields are
                         // included.
-                        val jsonElement = context!!.serialize(cast)
+                        val jsonElement = context!!.serialize(wrapper.theWrappedValue)
                         return JsonObject().also {
                             it.add(className, jsonElement)
                         }

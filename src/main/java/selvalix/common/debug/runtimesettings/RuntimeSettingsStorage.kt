@@ -12,16 +12,12 @@ class RuntimeSettingsStorage(val context: Context) {
     private val prefs: SharedPreferences
 
     init {
-        val prefsFileName = SHARED_PREFS_FILENAME_FOR_RUNTIME_SETTINGS_STORAGE
-
         // MODE_PRIVATE keeps the file readable only by this app.
-        val sharedPrefs = context.getSharedPreferences(
-            prefsFileName,
+        prefs = context.getSharedPreferences(
+            SHARED_PREFS_FILENAME_FOR_RUNTIME_SETTINGS_STORAGE,
             Context.MODE_PRIVATE
         )
             ?: throw Exception("Unable to create shared preferences!")
-
-        prefs = sharedPrefs
     }
 
     fun save(serverEnv: ServerEnv) {
