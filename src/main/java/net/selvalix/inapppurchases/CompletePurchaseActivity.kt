@@ -123,8 +123,7 @@ class CompletePurchaseActivity : MetricsActivity() {
             override fun onShopInitializationFailed(purchaseResult: ShopBoss.PurchaseResult) {
                 // A user cancel during shop setup shows no error; every other result shows the
                 // dialog, which closes the screen.
-                val success = ShopBoss.PurchaseResult.BILLING_RESPONSE_RESULT_USER_CANCELED
-                if (purchaseResult != success) {
+                if (purchaseResult != ShopBoss.PurchaseResult.BILLING_RESPONSE_RESULT_USER_CANCELED) {
                     showSomeErrorMessage()
                 }
             }

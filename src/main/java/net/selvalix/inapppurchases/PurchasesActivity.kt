@@ -85,8 +85,8 @@ class PurchasesActivity : MetricsActivity() {
         }
         if (allPurchased) {
             // If either one is owned, hide the keep-ads option and show the back button instead
-            val vi3 = cancelButton.parent as View
-            vi3.visibility = View.GONE
+            val freeCard = cancelButton.parent as View
+            freeCard.visibility = View.GONE
             val cancelCont = findViewById<View>(R.id.backButtonContainer)
             cancelCont.visibility = View.VISIBLE
         }
@@ -124,9 +124,9 @@ class PurchasesActivity : MetricsActivity() {
             MetricsActivity.logEventWithOneParam(MetricsActivity.Event.PURCHASE, "purchasesActivityLaunch", doorId?.name ?: "")
             // The door id travels as the intent's data URI and is read back in onCreate.
             val uri = InterstitialActivity.getUriForDoorId(doorId)
-            val purchaseFrag = Intent(activity, PurchasesActivity::class.java)
-            purchaseFrag.data = uri
-            activity.startActivity(purchaseFrag)
+            val intent = Intent(activity, PurchasesActivity::class.java)
+            intent.data = uri
+            activity.startActivity(intent)
         }
     }
 }

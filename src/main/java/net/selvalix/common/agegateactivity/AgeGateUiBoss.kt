@@ -437,16 +437,16 @@ constructor(private val activity: AppCompatActivity, private val resultCallback:
 
     private fun updateDayDisplay(selectedDay: Day) {
         for (loopDay in Day.values()) {
-            val monthTextView = activity.findViewById<View>(loopDay.resourceId)
+            val dayTextView = activity.findViewById<View>(loopDay.resourceId)
 
             if (loopDay === selectedDay) {
-                monthTextView.setBackgroundResource(R.drawable.green_minibutton)
+                dayTextView.setBackgroundResource(R.drawable.green_minibutton)
             } else {
-                monthTextView.setBackgroundResource(R.drawable.gray_minibutton)
+                dayTextView.setBackgroundResource(R.drawable.gray_minibutton)
             }
             // Padding is reset after each background change because setting a drawable background
             // can change the view's padding.
-            monthTextView.setPadding(0, 0, 0, 0)
+            dayTextView.setPadding(0, 0, 0, 0)
         }
     }
 

@@ -40,9 +40,7 @@ class StageButtonsBoss(private val activity: MetricsActivity) : OnClickListener 
         val backButtonInterceptingListenerLocalRef = backButtonInterceptingListener
         // The activity handles back only when no interceptor is set or the interceptor returns
         // false.
-        val wasItAnsweredOnClickBeforeTbelievelat =
-            backButtonInterceptingListenerLocalRef?.OnBackButtonClicked() == true
-        return wasItAnsweredOnClickBeforeTbelievelat
+        return backButtonInterceptingListenerLocalRef?.OnBackButtonClicked() == true
     }
 
     fun addMenuButton(): StageButtonsBoss {

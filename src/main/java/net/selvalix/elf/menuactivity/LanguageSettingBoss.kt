@@ -86,9 +86,9 @@ class LanguageSettingBoss(private val activity: AppCompatActivity) {
         var indexOfCurrentLanguage: Int
         val isCurrentLanguagePresent = list.any {it.language == currentLanguage }
         if (isCurrentLanguagePresent) {
-            val b = list.first { it.language == currentLanguage }
+            val currentItem = list.first { it.language == currentLanguage }
 
-            indexOfCurrentLanguage = list.indexOf(b)
+            indexOfCurrentLanguage = list.indexOf(currentItem)
         } else {
             // No row is preselected.
             indexOfCurrentLanguage = -1

@@ -65,11 +65,11 @@ object Qt {
         alert(context, resStr)
     }
 
-    fun dialog(context: Context?, s: String?, s1: String?) {
-        dialog(context, s, s1, null, null)
+    fun dialog(context: Context?, text: String?, buttonLabel: String?) {
+        dialog(context, text, buttonLabel, null, null)
     }
 
-    fun dialog(context: Context?, s: String?, s1: String?, listener: DialogInterface.OnClickListener?) {
-        dialog(context, s, s1, listener, null)
+    fun dialog(context: Context?, text: String?, buttonLabel: String?, listener: DialogInterface.OnClickListener?) {
+        dialog(context, text, buttonLabel, listener, null)
     }
 }
