@@ -14,14 +14,14 @@ object DateUtils {
 
     fun getDaysUntilChristmas(): Int {
         val christmas = Calendar.getInstance()
-        christmas[Calendar.MONTH] = 11
+        christmas[Calendar.MONTH] = Calendar.DECEMBER
         christmas[Calendar.DAY_OF_MONTH] = 25
         return getDaysUntilDateInCurrentYearInEndOfYear(christmas)
     }
 
     fun getDaysUntilJanuary19th(): Int {
         val targetTime = Calendar.getInstance()
-        targetTime[Calendar.MONTH] = 0
+        targetTime[Calendar.MONTH] = Calendar.JANUARY
         targetTime[Calendar.DAY_OF_MONTH] = 19
         val now = Calendar.getInstance()
         val nowDayOfYear = now[Calendar.DAY_OF_YEAR]
@@ -37,7 +37,7 @@ object DateUtils {
     fun getDaysUntilDateInCurrentYearInEndOfYear(targetDate: Calendar): Int {
         val timeNow = Calendar.getInstance()
         val month = timeNow[Calendar.MONTH]
-        if (month == 11 || month == 10 || month == 9) {
+        if (month == Calendar.DECEMBER || month == Calendar.NOVEMBER || month == Calendar.OCTOBER) {
             val christmasDayOfYear = targetDate[Calendar.DAY_OF_YEAR]
             val nowDayOfYear = timeNow[Calendar.DAY_OF_YEAR]
             return christmasDayOfYear - nowDayOfYear

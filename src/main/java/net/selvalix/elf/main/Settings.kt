@@ -41,7 +41,7 @@ private inline fun logError(text: () -> String) {
 @Suppress("MemberVisibilityCanBePrivate")
 @Deprecated("inject this via DI!")
 class Settings(context: Context) {
-    private val prefsHelper: PrefsHelper = PrefsHelper(context, PREFERENCES_ID, 0)
+    private val prefsHelper: PrefsHelper = PrefsHelper(context, PREFERENCES_ID, Context.MODE_PRIVATE)
 
     /**
      * FIRST install date is journey start date, the app might be deinstalled and reinstalled.

@@ -43,7 +43,7 @@ class NotificationReceiver : BroadcastReceiver() {
         val calendar = Calendar.getInstance()
         // Only year, month and day are fixed; the time of day stays at the current time.
         calendar[Calendar.YEAR] = 2020
-        calendar[Calendar.MONTH] = 0
+        calendar[Calendar.MONTH] = Calendar.JANUARY
         calendar[Calendar.DAY_OF_MONTH] = 1
         return calendar
     }
