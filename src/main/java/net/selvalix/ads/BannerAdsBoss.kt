@@ -23,7 +23,7 @@ class BannerAdsBoss(activity: MetricsActivity, adsViewGroup: ViewGroup, bannerSi
         // The layout must hold a FrameLayout with id adGoesHereLayout, or this cast throws while
         // the class is being built.
         adsContainer = adsViewGroup.findViewById<View>(R.id.adGoesHereLayout) as FrameLayout
-        bannerControl = BannerControl(activity, adsContainer!!, BannerType.CLASSIC, bannerSizeHelper)
+        bannerControl = BannerControl(activity, adsContainer, BannerType.CLASSIC, bannerSizeHelper)
     }
 
     /**

@@ -65,7 +65,7 @@ class BannerControl(activity: MetricsActivity, containerFrameLayout: FrameLayout
 
         MetricsActivity.logEventWithOneParam(MetricsActivity.Event.ADS_GENERAL, "bannerLaunch", network.name)
 
-        when (network!!) {
+        when (network) {
 
             Network.ADMOB -> {
                 val admobBoss = AdmobBoss(activity, this.bannerSizeHelper, settings)

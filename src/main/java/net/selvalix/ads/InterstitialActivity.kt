@@ -134,7 +134,7 @@ class InterstitialActivity : MetricsActivity() {
     }
 
     override fun onDestroy() {
-        bannerControl?.releaseHandler()
+        bannerControl.releaseHandler()
         super.onDestroy()
     }
 

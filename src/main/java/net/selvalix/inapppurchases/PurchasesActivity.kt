@@ -107,7 +107,7 @@ class PurchasesActivity : MetricsActivity() {
 
     protected fun onPurchaseButtonClicked(supporterType: SupporterType?) {
         // Throws if supporterType is null; both click listeners pass a non-null value.
-        CompletePurchaseActivity.Companion.launch(this, supporterType!!)
+        CompletePurchaseActivity.launch(this, supporterType!!)
     }
 
     override fun onBackPressed() {

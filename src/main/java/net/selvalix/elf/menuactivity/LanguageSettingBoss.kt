@@ -28,9 +28,7 @@ class LanguageSettingBoss(private val activity: AppCompatActivity) {
             return null
         }
 
-        val language: Language
-        language = Language.parseFromLa2(la2Value)
-        return language
+        return Language.parseFromLa2(la2Value)
     }
 
     @Deprecated("make this a coroutine.")

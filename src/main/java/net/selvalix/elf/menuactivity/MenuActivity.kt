@@ -1,6 +1,5 @@
 package net.selvalix.elf.menuactivity
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
@@ -481,7 +480,7 @@ class MenuActivity : MetricsActivity() {
     companion object {
 
         private fun launchActivity( activity : AppCompatActivity, extraKey: String? ) {
-            val intent = Intent( activity as Context, MenuActivity::class.java )
+            val intent = Intent( activity, MenuActivity::class.java )
             if ( null != extraKey )
                 intent.putExtra( extraKey, true )
             activity.startActivity( intent )

@@ -68,7 +68,7 @@ class ScratchView(
         // The blur softens the brush edges, so edge pixels are partly cleared and not counted as
         // transparent.
         paint.maskFilter = BlurMaskFilter(5f, BlurMaskFilter.Blur.NORMAL)
-        paint.strokeWidth = (BRUSH_SIZE_RELATIVE_TO_DESIGN_STAGE * scaleFactor).toFloat()
+        paint.strokeWidth = BRUSH_SIZE_RELATIVE_TO_DESIGN_STAGE * scaleFactor
         this.paint = paint
 
         // Radius used for the touch-down dot: 20 × scaleFactor, half the line stroke width, so the

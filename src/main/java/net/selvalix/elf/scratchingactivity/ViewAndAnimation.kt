@@ -78,7 +78,7 @@ class ViewAndAnimation
         if (shouldHideAfterPlay) {
             val parent = imageView.parent
             if (parent is ViewGroup) {
-                (parent as ViewGroup).removeView(imageView)
+                parent.removeView(imageView)
             } else if (parent != null) {
                 throw Exception("Unexpected parent type: '" + parent.javaClass.canonicalName + "'.")
             }
