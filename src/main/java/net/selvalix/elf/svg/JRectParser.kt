@@ -12,7 +12,7 @@ class JRectParser(private val scaleFactor: Float) {
      * Takes the first hex run following "fill:" in the style string, e.g.
      * "fill:#00ff00;stroke:none" gives "#00ff00".
      */
-    private val fileNamePattern: Pattern = Pattern.compile(".*\\W*fill:(#[abcdefABCDEF0123456789]+).*")
+    private val fillColorPattern: Pattern = Pattern.compile(".*\\W*fill:(#[abcdefABCDEF0123456789]+).*")
 
     fun buildJRectFromAttributes(xrp: XmlPullParser, currentLayer: Layer?): JRect {
         return JRect(
@@ -22,7 +22,7 @@ class JRectParser(private val scaleFactor: Float) {
             parseValue(xrp, "width"),
             parseValue(xrp, "height"),
             Color.parseColor(
-                fileNamePattern.matcher(parseStringValue(xrp, "style")).let {
+                fillColorPattern.matcher(parseStringValue(xrp, "style")).let {
                     // Defaults to opaque red when the style has no hex fill.
                     if (it.find()) it.group(1)
                     else "#ffff0000"}))
