@@ -48,9 +48,7 @@ class AssetXmlParserContainer(private val context: Context) {
     }
 
     private fun getInputStreamForFile(fileName: String): InputStream {
-        val am = context.assets
-        val ins = am.open(fileName)
-        return ins
+        return context.assets.open(fileName)
     }
 
     /**
