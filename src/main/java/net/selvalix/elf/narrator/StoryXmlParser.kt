@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
 import java.util.EnumMap
 
-class StoryXmlParser(context: Context?, svgFileName: String?) {
+class StoryXmlParser(context: Context?, storyFileName: String?) {
 
     private var story: MutableMap<NarratorBoss.StoryPage, Page>? = null
     private var page: Page? = null
@@ -21,7 +21,7 @@ class StoryXmlParser(context: Context?, svgFileName: String?) {
         var xct: AssetXmlParserContainer? = null
         try {
             xct = AssetXmlParserContainer(context!!)
-            val xrp = xct.getParser(svgFileName!!)
+            val xrp = xct.getParser(storyFileName!!)
             try {
                 xrp!!.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
             } catch (e: XmlPullParserException) {
