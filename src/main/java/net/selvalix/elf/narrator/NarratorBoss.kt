@@ -184,7 +184,7 @@ class NarratorBoss(
     private val leftPlaceHolder: View = activity.findViewById(R.id.leftPlaceHolder)
     private val rightPlaceHolder: View = activity.findViewById(R.id.rightPlaceHolder)
     private val parser: StoryXmlParser
-    private var storyCallbackRecevier: OnStoryPageClosedCallback? = null
+    private var storyCallbackReceiver: OnStoryPageClosedCallback? = null
     private val container: View = activity.findViewById(R.id.narratorContainer)
     private val narratorTextView: TextView = container.findViewById(R.id.narratorTextView)
     private val arrowLeft: View = container.findViewById(Views.ARROW_LEFT.resourceId)
@@ -257,11 +257,11 @@ class NarratorBoss(
         if(theNewIndex < paragraphs.size) {
             val paragraph = paragraphs[theNewIndex]
             var firstLine = true
-            for((s, lia) in paragraph.lines ) {
+            for((s, lineType) in paragraph.lines ) {
                 // Lines are joined by a newline placed before every line but the first, so no
                 // trailing break is added.
                 if( !firstLine) { builder.append("\n") }
-                if( lia == LineType.REGULAR_LINE) {
+                if( lineType == LineType.REGULAR_LINE) {
                     builder.append(s)
                 }
                 else {
@@ -293,7 +293,7 @@ class NarratorBoss(
     private fun closeNarratorWindow() {
         container.visibility = View.GONE
         val storyPage = pageId
-        val receiver = storyCallbackRecevier
+        val receiver = storyCallbackReceiver
         // The callback fires only when a receiver has been set and a page has been shown; the
         // container is hidden in either case.
         if(null != receiver && null != storyPage) {
@@ -347,8 +347,8 @@ class NarratorBoss(
         closeNarratorWindow()
     }
 
-    fun setClosedCallbackReceiver(storyCallbackRecevier: OnStoryPageClosedCallback?) {
-        this.storyCallbackRecevier = storyCallbackRecevier
+    fun setClosedCallbackReceiver(storyCallbackReceiver: OnStoryPageClosedCallback?) {
+        this.storyCallbackReceiver = storyCallbackReceiver
     }
 
     /**

@@ -42,13 +42,13 @@ class Page(val pageId: String) {
                                 // The loop first advances i past leading chars up to ' ', then
                                 // switches to trimming from j; an all-whitespace line leaves i > j
                                 // and an empty result.
-                                var mi = false
+                                var startFound = false
                                 while (i <= j) {
-                                    val char = if (!mi) lineBeforeParsing[i] else lineBeforeParsing[j]
-                                    if (!mi && char <= ' ') {
+                                    val char = if (!startFound) lineBeforeParsing[i] else lineBeforeParsing[j]
+                                    if (!startFound && char <= ' ') {
                                         i++
-                                    } else if (!mi) {
-                                        mi = true
+                                    } else if (!startFound) {
+                                        startFound = true
                                     } else if (char > ' ') {
                                         break
                                     } else {
