@@ -18,8 +18,8 @@ class SuccessFrameBoss(activity: AppCompatActivity, private val listener: ()->Un
         // Hidden until a show method runs; the normal path relies on the animation to display it.
         successContainer.visibility = View.INVISIBLE
 
-        textView = activity.findViewById<View>(R.id.successTitleTextView) as TextView
-        successClickToExitView = activity.findViewById<View>(R.id.continueButton) as ImageView
+        textView = activity.findViewById(R.id.successTitleTextView)
+        successClickToExitView = activity.findViewById(R.id.continueButton)
         // Both the continue and the share modes use the same callback.
         successClickToExitView.setOnClickListener { listener() }
     }
