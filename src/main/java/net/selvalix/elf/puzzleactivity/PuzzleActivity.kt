@@ -138,7 +138,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         val dTable = DoorsTable(applicationContext)
         this.episodesTable = dTable
 
-        val e = (dTable.getEpisodes()[id] as? Episode)
+        val e = dTable.getEpisodes()[id]
             ?: throw Exception("no episode..")
 
         MetricsActivity.logEventWithOneParam(MetricsActivity.Event.EPISODE, "episodeScreenOpened", id.name)
@@ -421,7 +421,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         screenHelper.onResume()
         // The snap radius grows with the stage scale. At scale 0.5 a piece must be dropped within
         // 50 px of its target, before the plugin's threshold factor is applied.
-        puzzleIsAtRightToPlaceThreshhold = 100f * screenHelper.scaleFactor
+        puzzleIsAtRightToPlaceThreshhold = PUZZLEPIECE_FINAL_PLACEMENT_THRESHOLD_IN_STAGEPIXELS * screenHelper.scaleFactor
         // The narrator opens on resume only while the puzzle is unfinished, at the episode's first
         // page, because the rebuilt scene and plugin start over.
         if (!puzzleWasFinished) {
@@ -523,7 +523,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, OnPuzzleFinishedCall
         // Elvis binds tighter than ">", so this reads as percentage > (plugin value ?: 0.45f).
         // Without a plugin value, more than 45% must be scratched away. The success flag makes the
         // plugin callback fire at most once.
-        if (!successfullyUncovered && scratchableView!!.getScratchedPercentage() > this.plugin!!.getScratchWinPercentage() ?: 0.45f) {
+        if (!successfullyUncovered && scratchableView!!.getScratchedPercentage() > this.plugin!!.getScratchWinPercentage() ?: PERCENTAGE_TO_SCRATCH_FREE_TO_WIN) {
             successfullyUncovered = true
             plugin!!.onScratchSuccess()
         }

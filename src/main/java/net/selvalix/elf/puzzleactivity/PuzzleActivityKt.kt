@@ -1,8 +1,9 @@
 package net.selvalix.elf.puzzleactivity
 
 /**
- * These file-level values are private and only visible inside this file.
+ * Thresholds of PuzzleActivity: the snap radius of a piece in stage pixels, and the share of a
+ * scratchable to clear when the plugin gives none.
  */
-private const val PUZZLEPIECE_FINAL_PLACEMENT_THRESHOLD_IN_STAGEPIXELS = 100
+internal const val PUZZLEPIECE_FINAL_PLACEMENT_THRESHOLD_IN_STAGEPIXELS = 100
 
-private const val PERCENTAGE_TO_SCRATCH_FREE_TO_WIN = 0.45f
+internal const val PERCENTAGE_TO_SCRATCH_FREE_TO_WIN = 0.45f
