@@ -73,15 +73,15 @@ class PuzzleSvgFileParser(context: Context?, scaleFactor: Float, svgFileName: St
         val fromImages = parser.getImages(PuzzleLayers.from)
         val toImages = parser.getImages(PuzzleLayers.to)
         val imageToShowWhenThePieceWasPlaced = parser.getImages(PuzzleLayers.show_on_placement)
-        val images_That_Are_Removed_By_Putting_The_Puzzle_Piece_In_Salt: List<Image> = parser.getImages(PuzzleLayers.hide_on_placement)
+        val imagesToHideWhenThePieceWasPlaced: List<Image> = parser.getImages(PuzzleLayers.hide_on_placement)
         val imageViewToDrawWhileHeld = parser.getImages(PuzzleLayers.show_while_held)
-        pieces = createPuzzlePieces(fromImages, toImages, imageToShowWhenThePieceWasPlaced, images_That_Are_Removed_By_Putting_The_Puzzle_Piece_In_Salt, imageViewToDrawWhileHeld)
+        pieces = createPuzzlePieces(fromImages, toImages, imageToShowWhenThePieceWasPlaced, imagesToHideWhenThePieceWasPlaced, imageViewToDrawWhileHeld)
     }
 
     private fun createPuzzlePieces(fromImages: List<Image>,
                                    toImages: List<Image>,
                                    imageToShowWhenThePieceWasPlaced: List<Image>,
-                                   images_That_Are_Removed_By_Putting_The_Puzzle_Piece_In_Salt: List<Image>,
+                                   imagesToHideWhenThePieceWasPlaced: List<Image>,
                                    imageViewToDrawWhileHeld: List<Image>): Map<String, PuzzlePiece>
     {
         // Each 'from' image creates one piece; a duplicate name replaces the earlier piece.
@@ -106,7 +106,7 @@ class PuzzleSvgFileParser(context: Context?, scaleFactor: Float, svgFileName: St
                         " justname='"+justname+"'.")
             ci.imageToShowWhenPieceWasPlaced = it
         }
-        images_That_Are_Removed_By_Putting_The_Puzzle_Piece_In_Salt.forEach {
+        imagesToHideWhenThePieceWasPlaced.forEach {
             val justname = it.filenameWithoutExtension
             val ci = states[justname] ?: throw RuntimeException("no FROM piece found for REPLACED piece with" +
                         " justname='"+justname+"'.")
