@@ -85,8 +85,8 @@ open class DayActivity: MetricsActivity() {
             return true
         }
         val now = System.currentTimeMillis()
-        val userIsSince1h40m1pstInGame = now- settings.firstLaunchZeitpunkt > (1000*60*60)
-        return userIsSince1h40m1pstInGame
+        val userIsInGameForOverAnHour = now- settings.firstLaunchZeitpunkt > (1000*60*60)
+        return userIsInGameForOverAnHour
     }
 
     override fun onResume() {
