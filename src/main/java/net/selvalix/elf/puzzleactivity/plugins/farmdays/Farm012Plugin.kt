@@ -362,7 +362,6 @@ class Farm012Plugin(
                 // Every piece is tested against the current brush position on each pass. Pieces
                 // that are already GONE stay GONE and still count toward cutCount.
                 for (fur in woolParts) {
-                    val woolVis = fur.imageView.visibility
                     fur.cut(imageView)
                     if (fur.imageView.visibility == View.GONE) {
                         cutCount++

@@ -314,8 +314,7 @@ class Farm014Plugin(private val handler: Handler, private val onPuzzleFinishedCa
                     // of the height up, so the found sheep is framed the same way whatever the
                     // last drag position was.
                     val shift = PointF(-0.49F*backgroundView!!.width, -0.07F*backgroundView!!.height)
-                    val adaptedShift = shift
-                    screenHelper.setViewPositionWithShift(backgroundView, adaptedShift.x.toInt(), adaptedShift.y.toInt())
+                    screenHelper.setViewPositionWithShift(backgroundView, shift.x.toInt(), shift.y.toInt())
                     handler.postDelayed(Runnable {onSheepFound()}, 1500)
                 }
             }

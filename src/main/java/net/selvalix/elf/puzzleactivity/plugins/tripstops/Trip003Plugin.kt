@@ -76,7 +76,7 @@ class Trip003Plugin(private val handler: Handler,
         expectedStoryTrigger = StoryPage.TRIP003
         canAlreadyClickOnFlower = false
 
-        soundPlayer!!.playSound(R.raw.trip003_background_snore)
+        soundPlayer.playSound(R.raw.trip003_background_snore)
     }
 
     override fun onPiecePlaced(puzzlePiece: PuzzlePiece) {
@@ -134,9 +134,9 @@ class Trip003Plugin(private val handler: Handler,
             leafsHidden++
 
             if (leafsHidden % 2 == 0) {
-                soundPlayer!!.playSound(R.raw.trip003_pull_bad)
+                soundPlayer.playSound(R.raw.trip003_pull_bad)
             } else {
-                soundPlayer!!.playSound(R.raw.trip003_pull1)
+                soundPlayer.playSound(R.raw.trip003_pull1)
             }
 
             updateElfina()
@@ -166,11 +166,11 @@ class Trip003Plugin(private val handler: Handler,
         if (leafsHidden == 7) {
             hide(Element.elfina_sad)
             hide(Element.elfina_happy)
-            soundPlayer!!.playSound(R.raw.trip003_happy_laugh)
+            soundPlayer.playSound(R.raw.trip003_happy_laugh)
             show(Element.elfina_thumbsup)
 
-            handler!!.postDelayed(Runnable {
-                narratorLauncher!!.showNarrator(StoryPage.TRIP003_B)
+            handler.postDelayed(Runnable {
+                narratorLauncher.showNarrator(StoryPage.TRIP003_B)
                 // Armed only when TRIP003_B is shown, so that closing it finishes the puzzle.
                 expectedStoryTrigger = StoryPage.TRIP003_B
             }, 3000)

@@ -74,8 +74,7 @@ class Trip007Plugin(
     protected fun onSleepingBeaverTouched() {
         val view = hide(T.beaver_sleeping)
         view.setOnTouchListener(null)
-        val view1 = show(T.beaver_hello)
-        view1.setOnTouchListener(object: View.OnTouchListener {
+        show(T.beaver_hello).setOnTouchListener(object: View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
                 onGreetingBeaverTouched()
                 return true
@@ -103,16 +102,13 @@ class Trip007Plugin(
         show(T.part01)
         show(T.part02)
         show(T.part03)
-        val view5 = show(T.beaver_shows_bridge)
         // Keeps the beaver above the bridge parts that were shown just before it.
-        view5.bringToFront()
+        show(T.beaver_shows_bridge).bringToFront()
     }
 
     override fun onPuzzleFinished() {
-        val view3 = hide(T.beaver_shows_bridge)
-        view3.bringToFront()
-        val view2 = show(T.beaver_end)
-        view2.bringToFront()
+        hide(T.beaver_shows_bridge).bringToFront()
+        show(T.beaver_end).bringToFront()
         // The sleigh leaves 900 ms after the puzzle is finished. The beaver goes back to sleep
         // 1000 ms after that, at 1900 ms.
         handler.postDelayed({ startSleighRideAgain() }, 900)
