@@ -50,21 +50,6 @@ class HubActivityTest {
         assertTrue(hub.isFinishing)
     }
 
-    @Test
-    fun aCompletedEpisodeShowsAsDoneAfterTheHubResumes() {
-        val controller = Robolectric.buildActivity(BarnyardActivity::class.java).setup()
-        idle()
-        val table = DoorsTable(controller.get())
-        table.update(table.getEpisodes()[Episode.Id.FARM003]!!.apply { state = Episode.State.COMPLETED })
-
-        controller.pause().stop().restart().start().resume()
-        idle()
-        val done = button(controller.get(), "farm003__active")
-        assertSame(done.getDrawableForState("farm003__open"), done.drawable)
-        val notDone = button(controller.get(), "farm004__active")
-        assertSame(notDone.getDrawableForState("farm004__active"), notDone.drawable)
-    }
-
     /** Metrics that report a portrait size still centre the landscape stage: 1280x768 fills the swapped screen. */
     @Test
     @Config(qualifiers = "w768dp-h1280dp-port-mdpi")
@@ -76,7 +61,7 @@ class HubActivityTest {
     }
 
     @Test
-    fun aHubPausedAndResumedShowsOneButtonPerEpisode() {
+    fun aHubPausedAndResumedShowsOneButtonPerEpisodeInItsStoredState() {
         val controller = Robolectric.buildActivity(JourneyActivity::class.java).setup()
         idle()
         val table = DoorsTable(controller.get())
@@ -87,6 +72,8 @@ class HubActivityTest {
         assertEquals(18, controller.get().findViewById<ViewGroup>(R.id.rootFrameLayout).childCount)
         val done = button(controller.get(), "trip002__active")
         assertSame(done.getDrawableForState("trip002__open"), done.drawable)
+        val notDone = button(controller.get(), "trip003__active")
+        assertSame(notDone.getDrawableForState("trip003__active"), notDone.drawable)
     }
 
     @Test
